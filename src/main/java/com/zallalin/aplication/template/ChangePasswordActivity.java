@@ -1,0 +1,229 @@
+package com.zallalin.aplication.template;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.kovacnicaCmsLibrary.CmsManager;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.secret.folder.lock.file.hider.R;
+import com.zallalin.aplication.template.helpers.AppSettings;
+import com.zallalin.aplication.template.helpers.FontManager;
+import com.zallalin.aplication.template.helpers.DensityUtil;
+import com.zallalin.aplication.template.helpers.TextFormatter;
+import com.zallalin.aplication.template.helpers.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+
+public class ChangePasswordActivity extends BaseActivity {
+
+    EditText newPasswordField;
+    EditText repeatPasswordField;
+    int screenHeight;
+    LinearLayout adContainer;
+    boolean adLoaded = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+        super.initBaseViews();
+
+        adContainer = (LinearLayout) findViewById(R.id.masterAdContainerR);
+        adContainer.setVisibility(View.INVISIBLE);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        screenHeight = size.y;
+
+
+        TextView upperT = (TextView) findViewById(R.id.newPassT);
+        upperT.setTypeface(FontManager.getInstance(this).getMainTypeface());
+        upperT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("newPasswordLabelTextColor", "ffffff")));
+
+        TextView lowerT = (TextView) findViewById(R.id.repeatPassT);
+        lowerT.setTypeface(FontManager.getInstance(this).getMainTypeface());
+        lowerT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("newPasswordLabelTextColor", "ffffff")));
+
+        newPasswordField = (EditText) findViewById(R.id.passUpperE);
+        repeatPasswordField = (EditText) findViewById(R.id.passLowerE);
+
+        newPasswordField.setTypeface(FontManager.getInstance(this).getMainTypeface());
+        repeatPasswordField.setTypeface(FontManager.getInstance(this).getMainTypeface());
+
+        newPasswordField.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("upperFieldTextColor", "ffffff")));
+        repeatPasswordField.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("lowerFieldTextColor", "ffffff")));
+
+        newPasswordField.setHintTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("upperFieldPlaceHolderColor", "ffffff")));
+        repeatPasswordField.setHintTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("lowerFieldPlaceholderColor", "ffffff")));
+
+        ImageView saveButton = (ImageView) findViewById(R.id.saveI);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (newPasswordField.getText().toString().length() == 0) {
+
+                    Toast.makeText(ChangePasswordActivity.this, getString(R.string.please_enter_pass), Toast.LENGTH_LONG).show();
+
+                } else if (repeatPasswordField.getText().toString().length() == 0) {
+
+                    Toast.makeText(ChangePasswordActivity.this, getString(R.string.please_reEnter_pass), Toast.LENGTH_LONG).show();
+
+                } else if (newPasswordField.getText().toString().equalsIgnoreCase(repeatPasswordField.getText().toString())) {
+
+                    PrefsHelper.getInstance(ChangePasswordActivity.this).putString("curpass", newPasswordField.getText().toString().toString());
+                    Toast.makeText(ChangePasswordActivity.this, getString(R.string.pass_chnaged), Toast.LENGTH_SHORT).show();
+
+                    finish();
+
+                } else {
+
+                    Toast.makeText(ChangePasswordActivity.this, getString(R.string.pass_dont_match), Toast.LENGTH_LONG).show();
+
+                }
+
+
+            }
+        });
+    }
+
+    @Override
+    public void onCmsEvent(String placementInput) {
+        super.onCmsEvent(placementInput);
+
+        if (!adLoaded) {
+
+            if (AppSettings.getInstance().getValue("nativesChangePassword", "YES") != null && AppSettings.getInstance().getValue("nativesChangePassword", "YES").equalsIgnoreCase("YES")) {
+
+                // The native ad is only shown on tall screens
+                if (screenHeight > 1200) {
+
+                    final NativeAd nativeAd = CmsManager.getNativeAd(this, getString(R.string.cms_native));
+
+                    if (nativeAd != null) {
+
+                        adLoaded = true;
+
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                                .b(false)
+                                .a(false)
+                                .c(true)
+                                .build();
+
+                        AutofitTextView title = (AutofitTextView) findViewById(R.id.adTitleT);
+                        AutofitTextView callToAction = (AutofitTextView) findViewById(R.id.adButton);
+                        title.setTypeface(FontManager.getInstance(this).getMainTypeface());
+                        callToAction.setTypeface(FontManager.getInstance(this).getMainTypeface());
+                        adContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesChangePasswordBgdColor", "ffffff")));
+                        title.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesChangePasswordTitleColor", "ffffff")));
+                        callToAction.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesChangePasswordCtaTextColor", "ffffff")));
+
+                        GradientDrawable drawable = new GradientDrawable();
+                        drawable.setShape(GradientDrawable.RECTANGLE);
+                        if (AppSettings.getInstance().getRawValue("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
+                            float curveFix = DensityUtil.dpToPx(5, this);
+                            drawable.setCornerRadii(new float[]{curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix});
+                        }
+                        drawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getRawValue("nativesChangePasswordCtaBgdColor")));
+                        if (AppSettings.getInstance().getRawValue("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
+                            int strokeFix = (int) DensityUtil.dpToPx(3, this);
+                            drawable.setStroke(strokeFix, Color.parseColor("#" + AppSettings.getInstance().getRawValue("nativesChangePasswordCtaStrokeColor")));
+                        }
+
+                        callToAction.setBackgroundDrawable(drawable);
+                        final ImageView icon = (ImageView) findViewById(R.id.adIconI);
+                        RelativeLayout adChoicesContainer = (RelativeLayout) findViewById(R.id.addChoiceR);
+                        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progresContainerR);
+
+                        title.setText(TextFormatter.formatTitle(nativeAd.getTitle()));
+                        callToAction.setText(TextFormatter.formatButtonText(nativeAd.getCtaText()));
+
+                        ImageLoader.getInstance().displayImage(nativeAd.getIconUrl(), icon, options, new ImageLoadingListener() {
+                            @Override
+                            public void a(String s, View view) {
+                                progressBar.setVisibility(View.VISIBLE);
+                                icon.setVisibility(View.INVISIBLE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                progressBar.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                progressBar.setVisibility(View.GONE);
+                                icon.setVisibility(View.VISIBLE);
+
+                            }
+
+                            @Override
+                            public void b(String s, View view) {
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        });
+
+                        View choices = nativeAd.getAdChoicesView(this);
+                        List<View> clickables = new ArrayList<View>();
+                        clickables.add(title);
+                        clickables.add(callToAction);
+                        clickables.add(icon);
+                        nativeAd.registerViewForInteraction(this, adContainer, clickables);
+
+                        adChoicesContainer.removeAllViews();
+
+                        if (choices != null) {
+                            adChoicesContainer.addView(choices);
+                        }
+
+                        adContainer.setVisibility(View.VISIBLE);
+                        CmsManager.onNativeShown(this,nativeAd.getId());
+
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (!isFinishing()) {
+
+            if (CmsManager.shouldHideNatives()) {
+
+                // Hidden and marked as not loaded so the native is set up again later
+                if(adContainer != null){adContainer.setVisibility(View.GONE);}
+
+                adLoaded = false;
+            }
+        }
+    }
+
+
+}
