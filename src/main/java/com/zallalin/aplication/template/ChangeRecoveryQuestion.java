@@ -47,7 +47,7 @@ public class ChangeRecoveryQuestion extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_recovery_question);
-        super.initBaseViews();
+        super.setupHeader();
 
         adContainer = (LinearLayout) findViewById(R.id.masterAdContainerR);
         adContainer.setVisibility(View.INVISIBLE);
@@ -110,8 +110,8 @@ public class ChangeRecoveryQuestion extends BaseActivity {
     }
 
     @Override
-    public void onCmsEvent(String placementInput) {
-        super.onCmsEvent(placementInput);
+    public void showNativeAd(String placementInput) {
+        super.showNativeAd(placementInput);
 
         if (!adLoaded) {
 
@@ -129,9 +129,9 @@ public class ChangeRecoveryQuestion extends BaseActivity {
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 .bitmapConfig(Bitmap.Config.RGB_565)
                                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                                .b(false)
-                                .a(false)
-                                .c(true)
+                                .cacheOnDisk(false)
+                                .cacheInMemory(false)
+                                .considerExifParams(true)
                                 .build();
 
                         AutofitTextView title = (AutofitTextView) findViewById(R.id.adTitleT);
@@ -164,7 +164,7 @@ public class ChangeRecoveryQuestion extends BaseActivity {
 
                         ImageLoader.getInstance().displayImage(nativeAd.getIconUrl(), icon, options, new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 icon.setVisibility(View.INVISIBLE);
                             }
@@ -182,7 +182,7 @@ public class ChangeRecoveryQuestion extends BaseActivity {
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         });

@@ -128,30 +128,30 @@ public class MoveActivity extends BannerActivity {
         // into that folder. File, selection, more and long-click callbacks do nothing here.
         folderAdapter = new FileListAdapter(currentItems, MoveActivity.this, new FileListAdapter.ItemActionListener() {
             @Override
-            public void onFolderOpened(String item) {
+            public void onFolderClicked(String item) {
                 currentFolder=item;
                 refreshList();
             }
 
             @Override
-            public void onFileOpened(String item) {
+            public void onTextFileClicked(String item) {
             }
 
             @Override
-            public void onItemSelected(int position, int type, String item) {
+            public void onMoreOptionsClicked(int position, int type, String item) {
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onSelectionModeStarted() {
             }
 
             @Override
-            public void onMoreClicked(String itemPath) {
+            public void onImageClicked(String itemPath) {
                 
             }
 
             @Override
-            public void onItemLongClicked(String itemPath) {
+            public void onVideoClicked(String itemPath) {
                 
             }
 

@@ -19,6 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.customComponents.LockDialog;
 import com.zallalin.aplication.template.helpers.AppSettings;
@@ -65,7 +70,7 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organize_passwords_lock);
 
-        super.initCommonViews();
+        super.setupHeader();
 
         adContainer=(LinearLayout)findViewById(R.id.masterAdContainerR);
         // INVISIBLE rather than GONE keeps the container's layout space while no ad is shown.
@@ -254,18 +259,18 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
         if(!adShown && AppSettings.getInstance().getString("nativesChangePassword", "YES")!=null
                 && AppSettings.getInstance().getString("nativesChangePassword", "YES").equalsIgnoreCase("YES") && screenHeight>1200){
 
-            final com.kovacnicaCmsLibrary.b.b.a_2 nativeAdData = com.kovacnicaCmsLibrary.c_2.e(this, getString(R.string.cms_native));
+            final com.kovacnicaCmsLibrary.models.ads.NativeAd nativeAdData = com.kovacnicaCmsLibrary.CmsManager.getNativeAd(this, getString(R.string.cms_native));
             if(nativeAdData!=null) {
                 // Marked before binding so a repeated call cannot bind the same container twice.
                 adShown = true;
 
-                final com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(com.b.a.b.a.d.IN_SAMPLE_INT)
-                        .b(false)
-                        .a(false)
-                        .c(true)
-                        .a();
+                final DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                        .cacheOnDisk(false)
+                        .cacheInMemory(false)
+                        .considerExifParams(true)
+                        .build();
 
                 AutofitTextView adTitle=(AutofitTextView)findViewById(R.id.adTitleT);
                 AutofitTextView adButton=(AutofitTextView)findViewById(R.id.adButton);
@@ -297,42 +302,42 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
                 final RelativeLayout addChoiceLayout = (RelativeLayout) findViewById(R.id.addChoiceR);
                 final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progresContainerR);
 
-                adTitle.setText(TextFormatter.formatTitle(nativeAdData.o()));
-                adButton.setText(TextFormatter.formatCallToAction(nativeAdData.p()));
+                adTitle.setText(TextFormatter.formatTitle(nativeAdData.getTitle()));
+                adButton.setText(TextFormatter.formatCallToAction(nativeAdData.getCallToAction()));
 
                 // Only the callback that receives a Bitmap makes the icon visible. The one that
                 // shows the spinner also hides the icon, and the other two only hide the spinner.
-                com.b.a.b.d_2.a().a(nativeAdData.f(), adIcon, options, new com.b.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(nativeAdData.getIconUrl(), adIcon, options, new ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                         adIcon.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressBar.setVisibility(View.GONE);
                         adIcon.setVisibility(View.VISIBLE);
                     }
                 });
 
-                View choiceView=nativeAdData.a(this);
+                View choiceView=nativeAdData.getAdChoicesView(this);
                 List<View> clickableAssetViews = new ArrayList<>();
                 clickableAssetViews.add(adTitle);
                 clickableAssetViews.add(adButton);
                 clickableAssetViews.add(adIcon);
 
-                nativeAdData.a(this, adContainer, clickableAssetViews);
+                nativeAdData.registerViewForInteraction(this, adContainer, clickableAssetViews);
                 // Cleared first so a rebind after onStop does not stack a second choice view.
                 addChoiceLayout.removeAllViews();
 
@@ -344,7 +349,7 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
                 // Made visible only after text, icon load and click targets are all set up.
                 adContainer.setVisibility(View.VISIBLE);
 
-                com.kovacnicaCmsLibrary.c_2.d(this, nativeAdData.m());
+                com.kovacnicaCmsLibrary.CmsManager.onNativeAdShown(this, nativeAdData.getId());
                 // Returning here skips the INVISIBLE below, which covers every path where no ad
                 // was bound.
                 return;
@@ -358,9 +363,9 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
     protected void onStop() {
         super.onStop();
 
-        // Only when stopped but not finishing and c_2.d() holds. The container leaves the layout
+        // Only when stopped but not finishing and an interstitial shows. The container leaves the layout
         // and adShown is reset, so the next showNativeAd call binds fresh data.
-        if(!isFinishing() && com.kovacnicaCmsLibrary.c_2.d()){
+        if(!isFinishing() && com.kovacnicaCmsLibrary.CmsManager.isInterstitialShowing()){
             if(adContainer!=null){
                 adContainer.setVisibility(View.GONE);
             }

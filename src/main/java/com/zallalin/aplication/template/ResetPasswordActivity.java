@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends BannerActivity {
         super.showBanner(placement);
         // A null view leaves the current banner in place. removeAllViews before addView keeps only
         // one banner in the container.
-        ViewGroup ad=com.kovacnicaCmsLibrary.c_2.f(this,placement);
+        ViewGroup ad=com.kovacnicaCmsLibrary.CmsManager.getBannerView(this,placement);
         if(ad!=null) {
             if (bannerContainer != null) {
                 bannerContainer.removeAllViews();

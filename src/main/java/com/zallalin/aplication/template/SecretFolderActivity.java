@@ -39,7 +39,7 @@ import com.zallalin.aplication.template.adapters.FileListAdapter.NativeAdItem;
 import com.zallalin.aplication.template.adapters.FileListAdapter.PlaceholderItem;
 import com.zallalin.aplication.template.customComponents.CreateFolderDialog;
 import com.zallalin.aplication.template.customComponents.DeleteConfirmDialog;
-import com.zallalin.aplication.template.customComponents.InfoDialog2;
+import com.zallalin.aplication.template.customComponents.InfoDialog;
 import com.zallalin.aplication.template.customComponents.RenameDialog;
 import com.zallalin.aplication.template.customComponents.UnhideConfirmDialog;
 import com.zallalin.aplication.template.data.TemplateItem;
@@ -73,7 +73,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
 
     String currentFolder;
     CreateFolderDialog createDialog;
-    InfoDialog2 infoDialog;
+    InfoDialog infoDialog;
 
     RelativeLayout headerSelectedLayout;
     CMSAutoResizeTextView headerSelectedTitle;
@@ -124,7 +124,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
         if(PrefsHelper.getInstance(this).getBoolean("infoshow", false) == false)
         {
             PrefsHelper.getInstance(this).putBoolean("infoshow", true);
-            infoDialog = new InfoDialog2(this);
+            infoDialog = new InfoDialog(this);
             infoDialog.show();
             // Size and fullscreen flags are applied after show(), once the dialog window exists.
             // The same pattern is used for every dialog here.
@@ -233,7 +233,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                 {
                     lastClickTime = SystemClock.elapsedRealtime();
 
-                    infoDialog = new InfoDialog2(SecretFolderActivity.this);
+                    infoDialog = new InfoDialog(SecretFolderActivity.this);
                     infoDialog.show();
                     if (infoDialog.getWindow() != null) {
                         infoDialog.getWindow().setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
@@ -923,9 +923,9 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
     }
 
     @Override
-    public void onBannerLoaded(String bottomCampaignID)
+    public void showBanner(String bottomCampaignID)
     {
-        super.onBannerLoaded(bottomCampaignID);
+        super.showBanner(bottomCampaignID);
 
         ViewGroup bannerWebView = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, bottomCampaignID);
         if(bannerWebView != null && bannerLayout != null)
@@ -938,9 +938,9 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
     }
 
     @Override
-    public void onBannerRemoved(String bottomCampaignID)
+    public void hideBanner(String bottomCampaignID)
     {
-        super.onBannerRemoved(bottomCampaignID);
+        super.hideBanner(bottomCampaignID);
 
         if(bannerLayout != null)
         {
@@ -1307,9 +1307,9 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
     }
 
     @Override
-    public void onNativeAdLoaded(String nativeAdIdentifier)
+    public void showNativeAd(String nativeAdIdentifier)
     {
-        super.onNativeAdLoaded(nativeAdIdentifier);
+        super.showNativeAd(nativeAdIdentifier);
 
         // A missing setting counts as enabled here, while refreshList treats a missing setting as
         // disabled.
@@ -1374,7 +1374,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
         super.onStop();
 
         // While an interstitial covers a non-finishing activity, loaded native ads are turned back
-        // into placeholders. allAdsLoaded then returns false, so the next onNativeAdLoaded refills
+        // into placeholders. allAdsLoaded then returns false, so the next showNativeAd refills
         // them.
         if(isFinishing() == false && com.kovacnicaCmsLibrary.CmsManager.isInterstitialShowing() == true)
         {

@@ -51,7 +51,7 @@ public class SecretSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secret_settings);
 
-        super.initCommonViews();
+        super.setupHeader();
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         layoutManager = new LinearLayoutManager(this);
@@ -125,7 +125,7 @@ public class SecretSettingsActivity extends BaseActivity {
                         email.putExtra(Intent.EXTRA_EMAIL,new String[]{getString(R.string.feedbackMail)});
                         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback)+getString(R.string.app_name));
                         email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<font color='red'>" + getString(R.string.feedback_message_erase) + "</font>" +"<br>_______________________________________________________________"+
-                                        "<br><br>"+"Device:" +"<br>" + com.kovacnicaCmsLibrary.a.b.a()+"<br>"+"Android API:"+ "<br>" + getApiInfo()
+                                        "<br><br>"+"Device:" +"<br>" + com.kovacnicaCmsLibrary.CmsManager.getDeviceName()+"<br>"+"Android API:"+ "<br>" + getApiInfo()
                         ));
                         try {
                             startActivity(Intent.createChooser(email, getString(R.string.send_email_title)));
@@ -217,9 +217,9 @@ public class SecretSettingsActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // When stopped but not finishing and c_2.d() holds, ad rows revert to placeholders so the
+        // When stopped but not finishing and an interstitial shows, ad rows revert to placeholders so the
         // next showNativeAd call can place a fresh one.
-        if(!isFinishing() && com.kovacnicaCmsLibrary.c_2.d()){
+        if(!isFinishing() && com.kovacnicaCmsLibrary.CmsManager.isInterstitialShowing()){
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof SettingsAdapter.NativeAdItem) {
                     items.set(i, new SettingsAdapter.PlaceholderItem());

@@ -172,7 +172,7 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
         super.onResume();
 
         if (!hasPassword && !lockModeEnabled) {
-            com.kovacnicaCmsLibrary.CmsManager.resume(this, this);
+            com.kovacnicaCmsLibrary.CmsManager.activityResumed(this, this);
         }
     }
 
@@ -181,7 +181,7 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
         super.onPause();
 
         if (!hasPassword && !lockModeEnabled) {
-            com.kovacnicaCmsLibrary.CmsManager.pause(this);
+            com.kovacnicaCmsLibrary.CmsManager.activityPaused(this);
         }
     }
 

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.a.d;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.facebook.ads.AdSettings;
 import com.zallalin.aplication.template.startup.StartupLoader;
 import com.zallalin.aplication.template.helpers.AppSettings;
@@ -29,22 +31,23 @@ public class UIApplication extends Application {
                 }
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 screenWasOff = true;
+                AppSettings.getInstance().setUnlocked(false);
             }
         }
     };
 
     protected void initImageLoader() {
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2()
-                .b(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a();
-        e_2 config = new e_2.a_2(this)
-                .a(defaultOptions)
-                .a(new c())
-                .a()
-                .c();
-        com.b.a.b.d_2.a().a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new WeakMemoryCache())
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override

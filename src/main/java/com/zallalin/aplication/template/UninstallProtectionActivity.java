@@ -16,11 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.model.ads.NativeAd;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.helpers.AppSettings;
 import com.zallalin.aplication.template.helpers.BasicDeviceAdminReceiver;
@@ -56,7 +58,7 @@ public class UninstallProtectionActivity extends BaseActivity {
         // calls always refer to the same receiver.
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, BasicDeviceAdminReceiver.class);
-        super.setupBaseViews();
+        super.setupHeader();
 
         toggleIcon = (ImageView) findViewById(R.id.onOffI);
         adContainer = (RelativeLayout) findViewById(R.id.masterAdContainerR);
@@ -151,9 +153,9 @@ public class UninstallProtectionActivity extends BaseActivity {
 
             if(nativeAd != null) {
 
-                c_2 options = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                        .a(d.IN_SAMPLE_INT).b(false)
-                        .a(false).c(true).a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(false)
+                        .cacheInMemory(false).considerExifParams(true).build();
 
                 RelativeLayout adChoiceContainer = (RelativeLayout) findViewById(R.id.addChoiceR);
 
@@ -206,19 +208,19 @@ public class UninstallProtectionActivity extends BaseActivity {
 
                 nativeCallToActionT.setBackgroundDrawable(shape);
                 final ImageView nativeId = (ImageView) findViewById(R.id.nativeId);
-                d_2.a().a(nativeAd.getImageUrl(), nativeId, options, new com.b.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(nativeAd.getImageUrl(), nativeId, options, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // Image height keeps the bitmap's aspect ratio at full screen width.
                         // Example: a 1200x628 bitmap gives a ratio of about 1.911, and a
                         // 1080-pixel-wide screen gives a height of about 565.
@@ -238,7 +240,7 @@ public class UninstallProtectionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
@@ -271,7 +273,7 @@ public class UninstallProtectionActivity extends BaseActivity {
         // When the screen stops without finishing and ads should refresh, the block is collapsed
         // with GONE and the flag reset. That lets the next showNativeAd call fill it again.
         if (!isFinishing()) {
-            if (CmsManager.shouldRefreshNativeAds()) {
+            if (CmsManager.isInterstitialShowing()) {
                 if (adContainer != null) {
                     adContainer.setVisibility(View.GONE);
                 }

@@ -13,10 +13,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.model.ads.NativeAd;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.helpers.AppSettings;
 import com.zallalin.aplication.template.helpers.DensityUtil;
@@ -52,7 +55,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private boolean moreDotsHidden = false;
     private ItemActionListener listener;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public FileListAdapter(ArrayList<Object> items, Activity activity,
                            ItemActionListener listener) {
@@ -63,9 +66,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
 
         // Built once and shared by every thumbnail and ad icon load.
-        imageOptions = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                .a(com.b.a.b.a.d.IN_SAMPLE_INT).b(false)
-                .a(false).c(true).a();
+        imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(false)
+                .cacheInMemory(false).considerExifParams(true).build();
 
     }
 
@@ -160,12 +163,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 default:
 
-                    d_2.a().a("file://"+
+                    ImageLoader.getInstance().displayImage("file://"+
                             templateItem.getLabel(), fileViewHolder.icon, imageOptions,
-                            new com.b.a.b.f.a_2() {
+                            new ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                     // The icon is hidden while the indicator spins. Every other
                                     // callback restores it and hides the indicator.
@@ -175,7 +178,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                     fileViewHolder.loadingIndicator.setVisibility(View.GONE);
                                     fileViewHolder.icon.setVisibility(View.VISIBLE);
@@ -183,7 +186,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                                     fileViewHolder.loadingIndicator.setVisibility(View.GONE);
                                     fileViewHolder.icon.setVisibility(View.VISIBLE);
@@ -191,7 +194,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                     fileViewHolder.loadingIndicator.setVisibility(View.GONE);
                                     fileViewHolder.icon.setVisibility(View.VISIBLE);
@@ -330,23 +333,23 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     adViewHolder.adTitle.setText(TextFormatter.formatTitle(nativeAd.getTitle()));
                     adViewHolder.adButton.setText(TextFormatter.formatButtonText(nativeAd.getCallToAction()));
 
-                    d_2.a().a(nativeAd.getIconUrl(), adViewHolder.adIcon,
-                            imageOptions, new com.b.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(nativeAd.getIconUrl(), adViewHolder.adIcon,
+                            imageOptions, new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                     adViewHolder.progressContainer.setVisibility(View.VISIBLE);
                                     adViewHolder.adIcon.setVisibility(View.INVISIBLE);
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                     adViewHolder.progressContainer.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                               View view, Bitmap loadedImage) {
 
                                     adViewHolder.progressContainer.setVisibility(View.GONE);
@@ -355,7 +358,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                     adViewHolder.progressContainer.setVisibility(View.GONE);
                                 }
@@ -376,7 +379,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         adViewHolder.addChoiceContainer.addView(adChoicesView);
                     }
 
-                    CmsManager.onNativeAdShown(activity, nativeAd.getZoneName());
+                    CmsManager.onNativeAdShown(activity, nativeAd.getId());
                 } else {
                     // With no ad, the slot is turned into a placeholder instead of staying an
                     // empty ad row.

@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.data.IndexedText;
 import com.zallalin.aplication.template.helpers.AppSettings;
@@ -36,7 +39,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private ArrayList<Object> items;
     private Activity activity;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private SettingsAdapter.OnItemClickListener listener;
 
     private final int TYPE_SETTINGS = 0;
@@ -47,8 +50,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.items = items;
         this.activity = activity;
         // Built once and reused for every ad icon this adapter loads.
-        this.imageOptions = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d.IN_SAMPLE_INT).b(false).a(false).c(true).a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(false).cacheInMemory(false).considerExifParams(true).build();
 
         this.listener = listener;
     }
@@ -116,7 +119,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // A NativeAdItem carries no data, so the ad is fetched from CmsManager again on
                 // every bind of this row.
-                com.kovacnicaCmsLibrary.model.ads.NativeAd nativeAd = com.kovacnicaCmsLibrary.CmsManager.getNativeAd(activity, activity.getString(R.string.cms_native));
+                com.kovacnicaCmsLibrary.models.ads.NativeAd nativeAd = com.kovacnicaCmsLibrary.CmsManager.getNativeAd(activity, activity.getString(R.string.cms_native));
                 if (nativeAd != null) {
 
                     nativeHolder.adTitle.setText(TextFormatter.formatTitle(nativeAd.getTitle()));
@@ -125,26 +128,26 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // While the icon loads it is INVISIBLE, keeping its space, and the progress
                     // bar shows. Only the callback that receives a Bitmap shows the icon again.
                     // The other callbacks just hide the progress bar, so the icon stays invisible.
-                    d_2.a().a(nativeAd.getIconUrl(), nativeHolder.adIcon, this.imageOptions, new com.b.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(nativeAd.getIconUrl(), nativeHolder.adIcon, this.imageOptions, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             nativeHolder.progressBar.setVisibility(View.VISIBLE);
                             nativeHolder.adIcon.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             nativeHolder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             nativeHolder.progressBar.setVisibility(View.GONE);
                             nativeHolder.adIcon.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             nativeHolder.progressBar.setVisibility(View.GONE);
                         }
                     });

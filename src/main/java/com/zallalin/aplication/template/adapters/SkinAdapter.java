@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.MainActivity;
 import com.zallalin.aplication.template.data.TitledRecord;
@@ -37,14 +40,14 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Object> items;
     private int selectedSkinId = 0;
     private Activity activity;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int frameDrawableRes, checkDrawableRes, selectDrawableRes;
 
     public SkinAdapter(ArrayList<Object> items, Activity activity) {
         this.items = items;
         this.activity = activity;
-        this.imageOptions = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d.IN_SAMPLE_INT).b(true).a(false).a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(true).cacheInMemory(false).build();
         // The saved skin id replaces the field's initial 0. If "curskinid" has never been stored,
         // 1 is used.
         selectedSkinId = PrefsHelper.getInstance(activity).getInt("curskinid", 1);
@@ -125,19 +128,19 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
             skinHolder.skinNameText.setText(skin.getTitle());
 
-            d_2.a().a("drawable://" + skin.getCount(), skinHolder.skinImage, this.imageOptions, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage("drawable://" + skin.getCount(), skinHolder.skinImage, this.imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Sizing is skipped when either the view or the bitmap is null. Worked
                     // example: a 400x200 bitmap gives aspectRatio 2.0.
                     if (view != null && loadedImage != null) {
@@ -164,7 +167,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -176,7 +179,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A NativeAdItem carries no data, so the ad is fetched from CmsManager again on
                 // every bind of this row.
-                com.kovacnicaCmsLibrary.model.ads.NativeAd nativeAd = com.kovacnicaCmsLibrary.CmsManager.getNativeAd(activity, activity.getString(R.string.cms_native));
+                com.kovacnicaCmsLibrary.models.ads.NativeAd nativeAd = com.kovacnicaCmsLibrary.CmsManager.getNativeAd(activity, activity.getString(R.string.cms_native));
                 if (nativeAd != null) {
 
                     nativeHolder.nativeNameText.setText(nativeAd.getTitle());
@@ -201,16 +204,16 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     nativeHolder.ctaText.setVisibility(View.GONE);
                     nativeHolder.mustIncludeContainer.setVisibility(View.GONE);
 
-                    d_2.a().a(nativeAd.getImageUrl(), nativeHolder.nativeImage, this.imageOptions, new com.b.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(nativeAd.getImageUrl(), nativeHolder.nativeImage, this.imageOptions, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View loadedView) {
+                        public void onLoadingStarted(String imageUri, View loadedView) {
                             nativeHolder.loadingIndicator.setVisibility(View.VISIBLE);
-                            nativeHolder.loadingIndicator.a();
+                            nativeHolder.loadingIndicator.show();
                         }
 
                         @Override
-                        public void a(String imageUri, View loadedView, com.b.a.b.a.b failReason) {
-                            nativeHolder.loadingIndicator.b();
+                        public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
+                            nativeHolder.loadingIndicator.hide();
                             // On this path the title, call to action and AdChoices area come back,
                             // but nativeImage stays GONE, so the card shows without a cover.
                             nativeHolder.nativeNameText.setVisibility(View.VISIBLE);
@@ -219,12 +222,12 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         @Override
-                        public void a(String imageUri, View loadedView, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
 
                             nativeHolder.nativeNameText.setVisibility(View.VISIBLE);
                             nativeHolder.ctaText.setVisibility(View.VISIBLE);
                             nativeHolder.mustIncludeContainer.setVisibility(View.VISIBLE);
-                            nativeHolder.loadingIndicator.b();
+                            nativeHolder.loadingIndicator.hide();
                             // Only a loaded bitmap makes the cover visible again.
                             nativeHolder.nativeImage.setVisibility(View.VISIBLE);
 
@@ -252,9 +255,9 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         @Override
-                        public void b(String imageUri, View loadedView) {
+                        public void onLoadingCancelled(String imageUri, View loadedView) {
                             // As on the failure path, the text returns while the image stays GONE.
-                            nativeHolder.loadingIndicator.b();
+                            nativeHolder.loadingIndicator.hide();
                             nativeHolder.nativeNameText.setVisibility(View.VISIBLE);
                             nativeHolder.ctaText.setVisibility(View.VISIBLE);
                             nativeHolder.mustIncludeContainer.setVisibility(View.VISIBLE);
@@ -263,7 +266,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // The ad is marked shown at bind time, before its image finishes loading, and
                     // again on every rebind of this row.
-                    com.kovacnicaCmsLibrary.CmsManager.markNativeShown(activity, nativeAd.getId());
+                    com.kovacnicaCmsLibrary.CmsManager.onNativeAdShown(activity, nativeAd.getId());
 
 
                 } else {

@@ -119,7 +119,7 @@ public class ConnectPatternView extends View {
 			// Recomputed because the attribute may have changed cellRadius.
 			cellSize = cellRadius * 2;
 			lineColor = a.getColor(3, lineColor);
-			errorLineColor = a.getColor(3, errorLineColor);
+			errorLineColor = a.getColor(4, errorLineColor);
 			lineWidth = (int)a.getDimension(5, lineWidth);
 			normalDrawable = a.getDrawable(6);
 			selectedDrawable = a.getDrawable(7);

@@ -64,6 +64,7 @@ public class FingerprintFragment extends Fragment {
 
                     public void onFinish() {
                         FingerprintHelper.getInstance(getActivity()).stopListening();
+                        com.zallalin.aplication.template.helpers.AppSettings.getInstance().setUnlocked(true);
                         Intent i = new Intent(getActivity(), SecretFolderActivity.class);
                         startActivity(i);
                     }

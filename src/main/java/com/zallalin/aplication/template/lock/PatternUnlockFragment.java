@@ -21,6 +21,7 @@ public class PatternUnlockFragment extends PatternFragment {
         }
         if (typedPattern.equalsIgnoreCase(PrefsHelper.getInstance(getActivity()).getString("pattern", ""))) {
             FingerprintHelper.getInstance(getActivity()).stopListening();
+            com.zallalin.aplication.template.helpers.AppSettings.getInstance().setUnlocked(true);
             startActivity(new Intent(getActivity(), SecretFolderActivity.class));
         } else {
             showMessage(getString(R.string.on_wrong_pattern));

@@ -15,6 +15,7 @@ public class PinUnlockFragment extends PinFragment {
         if (enteredPin.equalsIgnoreCase(PrefsHelper.getInstance(getActivity()).getString("pin", ""))) {
             showMessage(getString(R.string.on_success_pass));
             FingerprintHelper.getInstance(getActivity()).stopListening();
+            com.zallalin.aplication.template.helpers.AppSettings.getInstance().setUnlocked(true);
             startActivity(new Intent(getActivity(), SecretFolderActivity.class));
             enteredCount = 0;
             enteredPin = "";
