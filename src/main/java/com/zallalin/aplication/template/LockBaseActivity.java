@@ -110,14 +110,8 @@ public class LockBaseActivity extends CmsActivity {
     }
 
     /**
-     * Called with the action when the ad shown for a CMS action has closed.
+     * Called by the CMS with an action of the screen. Screens that act on one override it.
      */
     public void onCmsAction(String action) {
-    }
-
-    @Override
-    public void onInterstitialClosed(String placement) {
-        super.onInterstitialClosed(placement);
-        onCmsAction(placement);
     }
 }

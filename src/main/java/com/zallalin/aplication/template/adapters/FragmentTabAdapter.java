@@ -41,6 +41,15 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * A page is known by its fragment's class, so after clear and a rebuild the pager finds each
+     * kind of page again and not the page that held the same position before.
+     */
+    @Override
+    public long getItemId(int position) {
+        return fragments.get(position).getClass().getName().hashCode();
+    }
+
+    /**
      * Returns POSITION_NONE for every object passed, so no page is ever reported as unchanged.
      */
     @Override

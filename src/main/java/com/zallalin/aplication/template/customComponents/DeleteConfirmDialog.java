@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.secret.folder.lock.file.hider.R;
+import com.zallalin.aplication.template.helpers.FileManager;
 import com.zallalin.aplication.template.helpers.FontManager;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class DeleteConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 for (String path : paths) {
-                    deleteWithContent(new File(path));
+                    FileManager.getInstance(getContext()).delete(new File(path));
                 }
                 dismiss();
                 callback.onConfirmed();
@@ -55,15 +56,5 @@ public class DeleteConfirmDialog extends Dialog {
                 dismiss();
             }
         });
-    }
-
-    private static void deleteWithContent(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteWithContent(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -240,7 +240,10 @@ public class FileManager {
         }
     }
 
-    private void delete(File file) {
+    /**
+     * Deletes the file, or the folder with its content.
+     */
+    public void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
