@@ -292,10 +292,12 @@ public class SettingsScreensTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             AppDriver.idle();
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView name = item.findViewById(item.findViewById(R.id.nameT) != null ? R.id.nameT : R.id.skinNameT);
-            if (name != null && label.contentEquals(name.getText())) {
-                return item;
+            for (int j = 0; j < list.getChildCount(); j++) {
+                View item = list.getChildAt(j);
+                TextView name = item.findViewById(item.findViewById(R.id.nameT) != null ? R.id.nameT : R.id.skinNameT);
+                if (name != null && label.contentEquals(name.getText())) {
+                    return item;
+                }
             }
         }
         throw new AssertionError("no row " + label);
