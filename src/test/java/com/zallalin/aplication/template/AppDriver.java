@@ -5,7 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.secret.folder.lock.file.hider.R;
+import com.zallalin.aplication.template.helpers.AppSettings;
+import com.zallalin.aplication.template.startup.StartupLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +32,42 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppDriver {
 
+    private static final int[] PIN_KEYS = {R.id.zeroT, R.id.oneT, R.id.twoT, R.id.threeT, R.id.fourT,
+            R.id.fiveT, R.id.sixT, R.id.sevenT, R.id.eightT, R.id.nineT};
+
     private AppDriver() {
+    }
+
+    /** Resets what lasts between tests in one JVM: the shipped settings, locked, no screen event. */
+    static void reset() throws Exception {
+        new StartupLoader(RuntimeEnvironment.getApplication()).load();
+        AppSettings.getInstance().setUnlocked(false);
+        UIApplication.userPresent = false;
+    }
+
+    /** The shipped settings with secretFolderLockMode=NO (password mode). */
+    static void passwordMode() throws Exception {
+        Properties shipped = new Properties();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(StartupLoader.SETTINGS_FILE)) {
+            shipped.load(in);
+        }
+        Map<String, String> values = new HashMap<>();
+        for (String key : shipped.stringPropertyNames()) {
+            values.put(key, shipped.getProperty(key));
+        }
+        values.put("secretFolderLockMode", "NO");
+        AppSettings.getInstance().setValues(values);
+    }
+
+    /** Presses the PIN pad's key of each digit, a debounce window after what came before. */
+    static void typePin(Activity activity, String pin) {
+        idle();
+        for (char digit : pin.toCharArray()) {
+            View key = activity.findViewById(PIN_KEYS[digit - '0']);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                key.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+        }
     }
 
     /** Starts the activity that the launcher intent of the app names. */

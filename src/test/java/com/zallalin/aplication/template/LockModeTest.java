@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.helpers.AppSettings;
 import com.zallalin.aplication.template.helpers.PrefsHelper;
-import com.zallalin.aplication.template.startup.StartupLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,17 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockModeTest {
 
-    private static final int[] KEYS = {R.id.zeroT, R.id.oneT, R.id.twoT, R.id.threeT, R.id.fourT,
-            R.id.fiveT, R.id.sixT, R.id.sevenT, R.id.eightT, R.id.nineT};
-
     private Context app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new StartupLoader(app).load();
-        AppSettings.getInstance().setUnlocked(false);
-        UIApplication.userPresent = false;
+        AppDriver.reset();
     }
 
     @Test
@@ -84,13 +78,13 @@ public class LockModeTest {
         says(setup, R.string.confirm_pattern);
 
         pager(setup).setCurrentItem(1);
-        type(setup, "1234");
-        type(setup, "1235");
+        AppDriver.typePin(setup, "1234");
+        AppDriver.typePin(setup, "1235");
         says(setup, R.string.on_pins_not_match);
         assertEquals(R.drawable.pin_mistake_default, shadowOf(((ImageView) setup.findViewById(R.id.enterValueFourI)).getDrawable()).getCreatedFromResId());
         AppDriver.idle();
-        type(setup, "1234");
-        type(setup, "1234");
+        AppDriver.typePin(setup, "1234");
+        AppDriver.typePin(setup, "1234");
         Activity recovery = AppDriver.follow(setup).get();
         assertEquals(SetRecoveryQuestion.class, recovery.getClass());
         save(recovery, "Pet?", "Rex");
@@ -105,10 +99,10 @@ public class LockModeTest {
         draw(lock, 0, 1, 2, 4);
         says(lock, R.string.on_wrong_pattern);
         pager(lock).setCurrentItem(1);
-        type(lock, "4321");
+        AppDriver.typePin(lock, "4321");
         says(lock, R.string.on_wrong_pin);
         assertFalse(AppSettings.getInstance().isUnlocked());
-        type(lock, "1234");
+        AppDriver.typePin(lock, "1234");
         assertTrue(AppSettings.getInstance().isUnlocked());
         ActivityController<? extends Activity> folder = AppDriver.follow(lock);
         assertEquals(SecretFolderActivity.class, folder.get().getClass());
@@ -186,7 +180,7 @@ public class LockModeTest {
     @Test
     public void screenOffAndOnRelocks() throws Exception {
         Activity lock = launchLocked("1234", null);
-        type(lock, "1234");
+        AppDriver.typePin(lock, "1234");
         ActivityController<? extends Activity> folder = AppDriver.follow(lock);
         ActivityController<? extends Activity> change = AppDriver.start(new Intent(app, LockChangePasswordActivity.class));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -237,15 +231,6 @@ public class LockModeTest {
             if (i == cells.length - 1) {
                 touch(view, MotionEvent.ACTION_UP, x, y);
             }
-        }
-    }
-
-    private void type(Activity activity, String pin) {
-        AppDriver.idle();
-        for (char c : pin.toCharArray()) {
-            View key = activity.findViewById(KEYS[c - '0']);
-            touch(key, MotionEvent.ACTION_DOWN, 1, 1);
-            touch(key, MotionEvent.ACTION_UP, 1, 1);
         }
     }
 

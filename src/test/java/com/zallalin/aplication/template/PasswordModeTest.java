@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.helpers.AppSettings;
 import com.zallalin.aplication.template.helpers.PrefsHelper;
-import com.zallalin.aplication.template.startup.StartupLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,25 +36,13 @@ public class PasswordModeTest {
     @Before
     public void passwordMode() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new StartupLoader(app).load();
-        Properties shipped = new Properties();
-        try (InputStream in = app.getAssets().open(StartupLoader.SETTINGS_FILE)) {
-            shipped.load(in);
-        }
-        Map<String, String> values = new HashMap<>();
-        for (String key : shipped.stringPropertyNames()) {
-            values.put(key, shipped.getProperty(key));
-        }
-        values.put("secretFolderLockMode", "NO");
-        AppSettings.getInstance().setValues(values);
-        AppSettings.getInstance().setUnlocked(false);
-        UIApplication.userPresent = false;
+        AppDriver.reset();
+        AppDriver.passwordMode();
     }
 
     @After
     public void lockModeAgain() throws Exception {
-        new StartupLoader(app).load();
-        AppSettings.getInstance().setUnlocked(false);
+        AppDriver.reset();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,9 +22,7 @@ import android.widget.TextView;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.customComponents.CreateFolderDialog;
 import com.zallalin.aplication.template.customComponents.InfoDialog;
-import com.zallalin.aplication.template.helpers.AppSettings;
 import com.zallalin.aplication.template.helpers.PrefsHelper;
-import com.zallalin.aplication.template.startup.StartupLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,9 +67,7 @@ public class SecretFolderTest {
     /** Resets what lasts between tests in one JVM; SecretFolderSelectionTest uses it and the helpers below too. */
     static void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new StartupLoader(app).load();
-        AppSettings.getInstance().setUnlocked(false);
-        UIApplication.userPresent = false;
+        AppDriver.reset();
         // Background tasks run at once; their results still come back through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // FileProvider keeps its roots per authority for the process: forget the last test's folders
@@ -284,11 +279,7 @@ public class SecretFolderTest {
         PrefsHelper.getInstance(app).putString("curpass", "1357");
         Activity lock = AppDriver.follow(AppDriver.launch().get()).get();
         assertEquals(LockMainActivity.class, lock.getClass());
-        for (int key : new int[]{R.id.oneT, R.id.threeT, R.id.fiveT, R.id.sevenT}) {
-            View view = lock.findViewById(key);
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        }
+        AppDriver.typePin(lock, "1357");
         SecretFolderActivity folder = (SecretFolderActivity) AppDriver.follow(lock).get();
         Dialog intro = ShadowDialog.getLatestDialog();
         assertTrue(intro instanceof InfoDialog && intro.isShowing());

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,10 +19,8 @@ import android.widget.TextView;
 import com.secret.folder.lock.file.hider.R;
 import com.zallalin.aplication.template.customComponents.InfoDialog;
 import com.zallalin.aplication.template.customComponents.LockDialog;
-import com.zallalin.aplication.template.helpers.AppSettings;
 import com.zallalin.aplication.template.helpers.BasicDeviceAdminReceiver;
 import com.zallalin.aplication.template.helpers.PrefsHelper;
-import com.zallalin.aplication.template.startup.StartupLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +51,7 @@ public class SettingsScreensTest {
     public void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PrefsHelper.getInstance(app);
-        new StartupLoader(app).load();
-        AppSettings.getInstance().setUnlocked(false);
-        UIApplication.userPresent = false;
+        AppDriver.reset();
     }
 
     @Test
@@ -90,7 +81,7 @@ public class SettingsScreensTest {
 
     @Test
     public void changePasswordAndRecoveryQuestion() throws Exception {
-        passwordMode();
+        AppDriver.passwordMode();
         prefs.putString("recquest", "Pet?");
         prefs.putString("recansw", "Rex");
         Activity settings = unlockToSecretSettings();
@@ -145,8 +136,8 @@ public class SettingsScreensTest {
         assertEquals(R.drawable.password_uncheck, resId(organize, R.id.pinStatusI));
         organize.findViewById(R.id.pinR).performClick();
         Activity setter = AppDriver.follow(organize).get();
-        enterPin(setter, "5678");
-        enterPin(setter, "5678");
+        AppDriver.typePin(setter, "5678");
+        AppDriver.typePin(setter, "5678");
         assertEquals("5678", prefs.getString("pin", null));
         assertEquals("PIN enabled", ShadowToast.getTextOfLatestToast());
         assertTrue(setter.isFinishing());
@@ -214,7 +205,7 @@ public class SettingsScreensTest {
 
     @Test
     public void skinsMarkTheChoiceSaveANewOneAndMainShowsIt() throws Exception {
-        passwordMode();
+        AppDriver.passwordMode();
         prefs.putString("curpass", "secret");
         ActivityController<? extends Activity> mainController = AppDriver.follow(AppDriver.launch().get());
         Activity main = mainController.get();
@@ -249,7 +240,7 @@ public class SettingsScreensTest {
             ((TextView) lock.findViewById(R.id.passE)).setText("1234");
             lock.findViewById(R.id.unlockT).performClick();
         } else {
-            enterPin(lock, "1234");
+            AppDriver.typePin(lock, "1234");
         }
         Activity folder = AppDriver.follow(lock).get();
         assertEquals(SecretFolderActivity.class, folder.getClass());
@@ -259,27 +250,6 @@ public class SettingsScreensTest {
         return settings;
     }
 
-    private void enterPin(Activity activity, String pin) {
-        int[] keys = {R.id.zeroT, R.id.oneT, R.id.twoT, R.id.threeT, R.id.fourT, R.id.fiveT, R.id.sixT, R.id.sevenT, R.id.eightT, R.id.nineT};
-        for (char digit : pin.toCharArray()) {
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                activity.findViewById(keys[digit - '0']).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-            }
-        }
-        AppDriver.idle();
-    }
-
-    /** The shipped settings with secretFolderLockMode=NO. */
-    private void passwordMode() throws Exception {
-        Properties shipped = new Properties();
-        try (InputStream in = app.getAssets().open(StartupLoader.SETTINGS_FILE)) {
-            shipped.load(in);
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, String> values = new HashMap(shipped);
-        values.put("secretFolderLockMode", "NO");
-        AppSettings.getInstance().setValues(values);
-    }
 
     /** Taps the settings row with the given label; returns what it started, or null. */
     private Intent clickRow(Activity settings, int label) {
