@@ -126,23 +126,29 @@ public class SettingsScreensTest {
         assertEquals(LockChangePasswordActivity.class, opened(setPattern));
         assertFalse(setPattern.getBooleanExtra("isPinMode", true));
 
-        // The set PIN: LockDialog turns it off; then the row sets a new one
+        // The only PIN: LockDialog changes it but offers no Turn off
         organize.findViewById(R.id.pinR).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LockDialog);
-        dialog.findViewById(R.id.turnOffT).performClick();
-        AppDriver.idle();
-        assertNull(prefs.getString("pin", null));
-        assertEquals(R.drawable.password_uncheck, resId(organize, R.id.pinStatusI));
-        organize.findViewById(R.id.pinR).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.turnOffT).getVisibility());
+        dialog.findViewById(R.id.changeT).performClick();
         Activity setter = AppDriver.follow(organize).get();
         AppDriver.typePin(setter, "5678");
         AppDriver.typePin(setter, "5678");
         assertEquals("5678", prefs.getString("pin", null));
         assertEquals("PIN enabled", ShadowToast.getTextOfLatestToast());
         assertTrue(setter.isFinishing());
+
+        // With a pattern set too, the pattern is turned off and the PIN stays
+        prefs.putString("pattern", "0124");
         controller.pause().resume();
-        assertEquals(R.drawable.password_check, resId(organize, R.id.pinStatusI));
+        assertEquals(R.drawable.password_check, resId(organize, R.id.paternStatusI));
+        organize.findViewById(R.id.paternR).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.turnOffT).performClick();
+        AppDriver.idle();
+        assertNull(prefs.getString("pattern", null));
+        assertEquals("5678", prefs.getString("pin", null));
+        assertEquals(R.drawable.password_uncheck, resId(organize, R.id.paternStatusI));
     }
 
     @Test

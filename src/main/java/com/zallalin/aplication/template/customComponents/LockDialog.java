@@ -16,8 +16,8 @@ import com.zallalin.aplication.template.helpers.PrefsHelper;
 
 /**
  * Options for a lock that is set: mode 0 the PIN, 1 the pattern, 2 the fingerprint. A PIN or
- * pattern can be changed in LockChangePasswordActivity or turned off. The fingerprint can only be
- * turned off ("cfinger" false).
+ * pattern can be changed in LockChangePasswordActivity, or turned off while the other of the two
+ * stays set. The fingerprint can only be turned off ("cfinger" false).
  */
 public class LockDialog extends Dialog {
 
@@ -43,6 +43,10 @@ public class LockDialog extends Dialog {
         } else {
             titleLabel.setText(R.string.fingerprint);
             changeButton.setVisibility(View.GONE);
+        }
+        // The last PIN or pattern stays: without one the lock screen would have no page to unlock.
+        if (mode != 2 && PrefsHelper.getInstance(activity).getString(mode == 0 ? "pattern" : "pin", null) == null) {
+            turnOffButton.setVisibility(View.GONE);
         }
 
         changeButton.setOnClickListener(new View.OnClickListener() {
