@@ -52,6 +52,12 @@ public class SettingsActivity extends CmsActivity {
         if (imageId > 0) {
             backButton.setImageResource(imageId);
         }
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         imageId = getResources().getIdentifier("info", "drawable", getPackageName());
         if (imageId > 0) {

@@ -235,6 +235,10 @@ public class SettingsScreensTest {
         assertTrue(skins.isFinishing());
         mainController.pause().resume();
         assertEquals(R.drawable.skin_2_preview, shadowOf(main.findViewById(R.id.mainR).getBackground()).getCreatedFromResId());
+        main.findViewById(R.id.skinsT).performClick();
+        skins = AppDriver.follow(main).get();
+        skins.findViewById(R.id.actionI).performClick();
+        assertTrue(skins.isFinishing());
     }
 
     /** Unlocks from the launcher (the PIN page in lock mode, the password otherwise), opens the secret settings. */
