@@ -146,6 +146,31 @@ public class LockModeTest {
     }
 
     @Test
+    public void leavingDuringThePauseAfterAWrongPinOrARightFingerprintIsQuiet() throws Exception {
+        ActivityController<? extends Activity> setup = AppDriver.follow(AppDriver.launch().get());
+        pager(setup.get()).setCurrentItem(1);
+        AppDriver.typePin(setup.get(), "1234");
+        AppDriver.typePin(setup.get(), "1235");
+        setup.pause().stop().destroy();
+        AppDriver.idle();
+
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        ActivityController<? extends Activity> lock = AppDriver.follow(launchSetup("1234", null));
+        pager(lock.get()).setCurrentItem(1);
+        AppDriver.typePin(lock.get(), "4321");
+        lock.pause().stop().destroy();
+        AppDriver.idle();
+
+        lock = AppDriver.follow(AppDriver.launch().get());
+        finger.authenticationSucceeds();
+        lock.pause().stop().destroy();
+        AppDriver.idle();
+        assertFalse(AppSettings.getInstance().isUnlocked());
+    }
+
+    @Test
     public void threeFailuresOfferTheResetThatAsksTheRecoveryQuestion() throws Exception {
         PrefsHelper.getInstance(app).putString("recquest", "Pet?");
         PrefsHelper.getInstance(app).putString("recansw", "Rex");

@@ -63,6 +63,10 @@ public class FingerprintFragment extends Fragment {
                     }
 
                     public void onFinish() {
+                        // The screen may be gone by now: then there is nothing to open
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FingerprintHelper.getInstance(getActivity()).stopListening();
                         com.zallalin.aplication.template.helpers.AppSettings.getInstance().setUnlocked(true);
                         Intent i = new Intent(getActivity(), SecretFolderActivity.class);

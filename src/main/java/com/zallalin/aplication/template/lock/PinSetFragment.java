@@ -50,6 +50,10 @@ public class PinSetFragment extends PinFragment {
             }
 
             public void onFinish() {
+                // The screen may be gone by now: then nothing is left to reset
+                if (getActivity() == null) {
+                    return;
+                }
                 //reset entered pin
                 enteredCount = 0;
                 enteredPin = "";
