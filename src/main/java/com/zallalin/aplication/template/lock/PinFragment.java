@@ -189,6 +189,10 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+                // Paging comes back with every release, as every press takes it away
+                if (getActivity() != null && getActivity() instanceof LockBaseActivity) {
+                    ((LockBaseActivity) getActivity()).setTouchReleased(true);
+                }
                 if (acceptingInput) {
                     switch (view.getId()) {
                         case R.id.oneT:
@@ -250,10 +254,6 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                     }
                     view.setScaleX(1.0f);
                     view.setScaleY(1.0f);
-
-                    if (getActivity() != null && getActivity() instanceof LockBaseActivity) {
-                        ((LockBaseActivity) getActivity()).setTouchReleased(true);
-                    }
 
                     if (view.getId() == R.id.deleteT) {
                         if (enteredCount > 0) {
