@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     Toast.makeText(ChangePasswordActivity.this, getString(R.string.please_reEnter_pass), Toast.LENGTH_LONG).show();
 
-                } else if (newPasswordField.getText().toString().equalsIgnoreCase(repeatPasswordField.getText().toString())) {
+                } else if (newPasswordField.getText().toString().equals(repeatPasswordField.getText().toString())) {
 
                     PrefsHelper.getInstance(ChangePasswordActivity.this).putString("curpass", newPasswordField.getText().toString().toString());
                     Toast.makeText(ChangePasswordActivity.this, getString(R.string.pass_chnaged), Toast.LENGTH_SHORT).show();

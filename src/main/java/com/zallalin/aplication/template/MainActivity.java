@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (passwordField.getText().toString().length() == 0) {
                     Toast.makeText(MainActivity.this, getString(R.string.please_enter_pass), Toast.LENGTH_LONG).show();
-                } else if (passwordField.getText().toString().equalsIgnoreCase(PrefsHelper.getInstance(MainActivity.this).getString("curpass", ""))) {
+                } else if (passwordField.getText().toString().equals(PrefsHelper.getInstance(MainActivity.this).getString("curpass", ""))) {
                     AppSettings.getInstance().setUnlocked(true);
                     passwordField.setText("");
                     startActivity(new Intent(MainActivity.this, SecretFolderActivity.class));

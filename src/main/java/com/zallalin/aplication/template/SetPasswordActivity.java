@@ -128,7 +128,7 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
                         } else if (lowerPassField.getText().toString().length() == 0) {
                             Toast.makeText(SetPasswordActivity.this, getString(R.string.please_reEnter_pass), Toast.LENGTH_LONG).show();
                         } else {
-                            if (upperPassField.getText().toString().equalsIgnoreCase(lowerPassField.getText().toString())) {
+                            if (upperPassField.getText().toString().equals(lowerPassField.getText().toString())) {
                                 Intent i = new Intent(SetPasswordActivity.this, SetRecoveryQuestion.class);
                                 i.putExtra("curpass", upperPassField.getText().toString());
                                 startActivity(i);

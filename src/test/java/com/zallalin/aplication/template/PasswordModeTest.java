@@ -60,6 +60,9 @@ public class PasswordModeTest {
         assertRefused(form, R.id.continueI, R.string.please_reEnter_pass);
         lower.setText("Secret2");
         assertRefused(form, R.id.continueI, R.string.pass_dont_match);
+        // A password and its confirmation differ in case alone: no match
+        lower.setText("secret1");
+        assertRefused(form, R.id.continueI, R.string.pass_dont_match);
         lower.setText("Secret1");
         click(form, R.id.continueI);
 
@@ -76,6 +79,8 @@ public class PasswordModeTest {
         Activity main = AppDriver.follow(recovery).get();
         assertEquals(MainActivity.class, main.getClass());
         assertRefused(main, R.id.unlockT, R.string.please_enter_pass);
+        ((EditText) main.findViewById(R.id.passE)).setText("SECRET1");
+        assertRefused(main, R.id.unlockT, R.string.main_wrong_password);
         ((EditText) main.findViewById(R.id.passE)).setText("Secret1");
         click(main, R.id.unlockT);
         assertTrue(AppSettings.getInstance().isUnlocked());

@@ -94,6 +94,8 @@ public class SettingsScreensTest {
         assertSaveSays(change, R.string.please_reEnter_pass);
         second.setText("other");
         assertSaveSays(change, R.string.pass_dont_match);
+        second.setText("NewPass");
+        assertSaveSays(change, R.string.pass_dont_match);
         second.setText("newpass");
         assertSaveSays(change, R.string.pass_chnaged);
         assertTrue(change.isFinishing());
