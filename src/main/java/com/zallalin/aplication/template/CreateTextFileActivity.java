@@ -80,13 +80,16 @@ public class CreateTextFileActivity extends BaseActivity {
                     Toast.makeText(CreateTextFileActivity.this, getString(R.string.file_empty), Toast.LENGTH_LONG).show();
                 }
                 else {
+                    // A false return is shown as "file exists", and returning here keeps the screen
+                    // open so the name can be changed.
                     if (filePath != null) {
                         if (FileManager.getInstance(CreateTextFileActivity.this).updateTextFile(filePath, contentEditText.getText().toString(), nameEditText.getText().toString())) {
                             setResult(RESULT_OK, null);
+                        } else {
+                            Toast.makeText(CreateTextFileActivity.this, getString(R.string.file_exists), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     } else if (folderPath != null) {
-                        // A false return is shown as "file exists", and returning here keeps the
-                        // screen open so the name can be changed.
                         if (FileManager.getInstance(CreateTextFileActivity.this).createTextFile(folderPath, contentEditText.getText().toString(), nameEditText.getText().toString())) {
                             setResult(RESULT_OK, null);
                         } else {
@@ -94,7 +97,7 @@ public class CreateTextFileActivity extends BaseActivity {
                             return;
                         }
                     }
-                    // Reached after any update attempt, and also when neither path was passed, in
+                    // Reached after a successful write, and also when neither path was passed, in
                     // which case nothing is written.
                     finish();
                 }

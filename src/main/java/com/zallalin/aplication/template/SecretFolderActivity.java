@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
@@ -52,7 +51,6 @@ import com.zallalin.aplication.template.helpers.ShareHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 public class SecretFolderActivity extends BannerActivity implements ShareHelper.ShareCallback
 {
@@ -710,22 +708,20 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
     }
 
     /**
-     * Replaces the list object instead of clearing it, then inserts ad slots.
+     * Replaces the list object instead of clearing it. refreshList inserts the ad slots when the
+     * setting allows them.
      */
     private void loadItems()
     {
         items = new ArrayList<>();
         items.addAll(FileManager.getInstance(SecretFolderActivity.this).listItems(currentFolder));
-
-        insertAdPlaceholders();
     }
 
     private void refreshList()
     {
         loadItems();
 
-        // Placeholders only exist when there are at least 4 items, so size 0 here means there are
-        // no files.
+        // The ad slots are inserted below, so size 0 here means there are no files.
         if(items.size() > 0)
         {
             noFileText.setVisibility(View.GONE);
@@ -845,15 +841,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
 
                 Uri photoURI = FileProvider.getUriForFile(SecretFolderActivity.this, getPackageName() + ".provider", new File(path));
 
-                // Every activity resolving ACTION_VIEW is granted read and write access to the
-                // content URI, in addition to the read flag on the intent.
-                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                for (ResolveInfo resolveInfo : resInfoList)
-                {
-                    String packageName = resolveInfo.activityInfo.packageName;
-                    SecretFolderActivity.this.grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                }
-
+                // The read flag on the intent grants the content URI to the chosen viewer alone.
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setDataAndType(photoURI, "image/*");
                 // Failures to start a viewer are swallowed. When no app resolves the intent, the
@@ -876,12 +864,6 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                 shareIntent.setAction(Intent.ACTION_VIEW);
 
                 Uri videoURI = FileProvider.getUriForFile(SecretFolderActivity.this, getPackageName() + ".provider", new File(path));
-                List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                for (ResolveInfo resolveInfo : resInfoList)
-                {
-                    String packageName = resolveInfo.activityInfo.packageName;
-                    SecretFolderActivity.this.grantUriPermission(packageName, videoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                }
 
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setDataAndType(videoURI, "video/*");
@@ -1263,7 +1245,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
     private void insertAdPlaceholders()
     {
         // Existing slots are stripped first so a repeat call rebuilds the same layout instead of
-        // stacking slots. This is why refreshList can call it again after loadItems.
+        // stacking slots.
         Iterator<Object> iterator = items.iterator();
         while(iterator.hasNext())
         {

@@ -47,15 +47,20 @@ final class AppDriver {
 
     /** The shipped settings with secretFolderLockMode=NO (password mode). */
     static void passwordMode() throws Exception {
+        setting("secretFolderLockMode", "NO");
+    }
+
+    /** The shipped settings with key set to value. */
+    static void setting(String key, String value) throws Exception {
         Properties shipped = new Properties();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(StartupLoader.SETTINGS_FILE)) {
             shipped.load(in);
         }
         Map<String, String> values = new HashMap<>();
-        for (String key : shipped.stringPropertyNames()) {
-            values.put(key, shipped.getProperty(key));
+        for (String name : shipped.stringPropertyNames()) {
+            values.put(name, shipped.getProperty(name));
         }
-        values.put("secretFolderLockMode", "NO");
+        values.put(key, value);
         AppSettings.getInstance().setValues(values);
     }
 

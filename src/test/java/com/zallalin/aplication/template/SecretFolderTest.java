@@ -154,6 +154,11 @@ public class SecretFolderTest {
         assertEquals(103, started.requestCode);
         editor = AppDriver.start(started.intent).get();
         assertEquals("notes.txt", ((EditText) editor.findViewById(R.id.textE)).getText().toString());
+        // Renaming onto a taken name is refused and the edit stays on screen
+        type(editor.findViewById(R.id.nameE), "diary");
+        click(editor, R.id.okI);
+        assertToast(R.string.file_exists);
+        assertFalse(editor.isFinishing());
         type(editor.findViewById(R.id.nameE), "todo");
         type(editor.findViewById(R.id.textE), "new");
         click(editor, R.id.okI);
@@ -236,14 +241,17 @@ public class SecretFolderTest {
             make("f" + i);
         }
         SecretFolderActivity folder = openFolder();
+        // The shipped settings ask for no native ads in the folder: no slot
+        assertEquals(20, list(folder).getAdapter().getItemCount());
+        AppDriver.setting("nativesSecretHome", "YES");
+        click(row(folder, "a3"));
+        assertEquals(3, list(folder).getAdapter().getItemCount());
+        folder.onBackPressed();
         RecyclerView.Adapter<?> adapter = list(folder).getAdapter();
         assertEquals(22, adapter.getItemCount());
         for (int i = 0; i < 22; i++) {
             assertEquals("slot " + i, i == 3 || i == 14 ? 2 : 0, adapter.getItemViewType(i));
         }
-        click(row(folder, "a3"));
-        assertEquals(3, list(folder).getAdapter().getItemCount());
-        folder.onBackPressed();
         click(row(folder, "a4"));
         assertEquals(5, list(folder).getAdapter().getItemCount());
         assertEquals(2, list(folder).getAdapter().getItemViewType(3));
