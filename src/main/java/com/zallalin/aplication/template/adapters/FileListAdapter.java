@@ -149,8 +149,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fileViewHolder.loadingIndicator.setVisibility(View.GONE);
 
             // The default icon is set first, so a reused holder never keeps a previous item's
-            // image before its own is set.
+            // image before its own is set, and a thumbnail still loading for the previous item is
+            // cancelled so it cannot land on this one.
             fileViewHolder.icon.setImageResource(R.drawable.text_file_icon);
+            ImageLoader.getInstance().cancelDisplayTask(fileViewHolder.icon);
 
             // Level: 0 folder, 1 text file, otherwise a media file whose thumbnail is loaded
             switch (templateItem.getLevel()) {
@@ -375,6 +377,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     nativeAd.registerViewForInteraction(activity, adViewHolder.adContainer, clickables);
 
+                    adViewHolder.addChoiceContainer.removeAllViews();
                     if (adChoicesView != null) {
                         adViewHolder.addChoiceContainer.addView(adChoicesView);
                     }
