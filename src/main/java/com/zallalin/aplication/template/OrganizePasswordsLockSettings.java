@@ -355,7 +355,9 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
                 return;
             }
         }
-        adContainer.setVisibility(View.INVISIBLE);
+        if (!adShown) {
+            adContainer.setVisibility(View.INVISIBLE);
+        }
 
     }
 

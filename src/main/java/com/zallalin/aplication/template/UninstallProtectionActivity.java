@@ -152,6 +152,7 @@ public class UninstallProtectionActivity extends BaseActivity {
                     getString(R.string.cms_native));
 
             if(nativeAd != null) {
+                adShown = true;
 
                 DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(false)
@@ -255,6 +256,7 @@ public class UninstallProtectionActivity extends BaseActivity {
                 nativeAd.registerViewForInteraction(this, adContainer, clickables);
 
                 // The AdChoices view is optional; without one the container stays empty.
+                adChoiceContainer.removeAllViews();
                 if (adChoicesView != null) {
                     adChoiceContainer.addView(adChoicesView);
                 }

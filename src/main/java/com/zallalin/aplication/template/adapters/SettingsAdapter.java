@@ -159,6 +159,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     pairs.add(nativeHolder.adIcon);
                     nativeAd.registerViewsForInteraction(activity, nativeHolder.adContainer, pairs);
 
+                    nativeHolder.addChoiceContainer.removeAllViews();
                     if (content != null) {
                         nativeHolder.addChoiceContainer.addView(content);
                     }

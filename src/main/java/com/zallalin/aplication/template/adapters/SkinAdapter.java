@@ -186,6 +186,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     nativeHolder.ctaText.setText(nativeAd.getCallToAction());
 
                     View content = nativeAd.getAdChoicesView(activity);
+                    nativeHolder.mustIncludeContainer.removeAllViews();
                     if (content != null) {
                         nativeHolder.mustIncludeContainer.addView(content);
                     }
