@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
 import com.secret.folder.lock.file.hider.R;
 
@@ -109,9 +110,10 @@ public class CameraActivity extends Activity {
 
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         FileChannel source = new FileInputStream(sourceFile).getChannel();
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
+        FileChannel destination = null;
 
         try {
+            destination = new FileOutputStream(destFile).getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
@@ -151,8 +153,12 @@ public class CameraActivity extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.photo_not_added), Toast.LENGTH_LONG).show();
                 }
 
+            } else {
+                // No photo was taken: the empty file made for it goes
+                imageFile.delete();
             }
 
             finish();

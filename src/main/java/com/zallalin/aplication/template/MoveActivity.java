@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
@@ -208,12 +209,14 @@ public class MoveActivity extends BannerActivity {
         @Override
         protected Integer doInBackground(String... urls) {
             // Files are moved one by one, in list order, into currentFolder as it is when the loop
-            // runs. moveFile's return value is not used.
+            // runs. The task reports 1 when every move succeeds, else 0.
+            int result = 1;
             for (int i=0;i<filesToMove.size();i++) {
-                FileManager.getInstance(MoveActivity.this).moveFile(MoveActivity.this, new File(filesToMove.get(i)), new File(currentFolder));
+                if (!FileManager.getInstance(MoveActivity.this).moveFile(MoveActivity.this, new File(filesToMove.get(i)), new File(currentFolder))) {
+                    result = 0;
+                }
             }
-            // The task always reports 1.
-            return 1;
+            return result;
         }
 
         @Override
@@ -232,8 +235,12 @@ public class MoveActivity extends BannerActivity {
         protected void onMovesComplete(Integer result) {
             isMoving=false;
             loadingContainer.setVisibility(View.GONE);
-            // RESULT_OK is set whenever the task completes, and the screen then closes.
-            setResult(RESULT_OK);
+            // RESULT_OK is set only when every file moved, and the screen then closes.
+            if (result == 1) {
+                setResult(RESULT_OK);
+            } else {
+                Toast.makeText(MoveActivity.this, getString(R.string.file_exists), Toast.LENGTH_LONG).show();
+            }
             finish();
         }
 
