@@ -57,8 +57,6 @@ public class CmsManager {
         return null;
     }
 
-    public static ViewGroup getBanner(Activity activity, String zone) { return getBannerView(activity, zone); }
-
     /** Always null: no native ad is served. */
     public static NativeAd getNativeAd(Context context, String zone) {
         return null;
@@ -67,14 +65,10 @@ public class CmsManager {
     public static void onNativeAdShown(Context context, String zone) {
     }
 
-    public static void onNativeShown(Context context, String zone) { onNativeAdShown(context, zone); }
-
     /** Always false: no interstitial is served. */
     public static boolean isInterstitialShowing() {
         return false;
     }
-
-    public static boolean shouldHideNatives() { return isInterstitialShowing(); }
 
     /**
      * False when no ad takes over the action, so the caller goes on as usual (always, here).

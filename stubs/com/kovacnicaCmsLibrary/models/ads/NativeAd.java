@@ -19,8 +19,6 @@ public abstract class NativeAd {
 
     public abstract String getCallToAction();
 
-    public String getCtaText() { return getCallToAction(); }
-
     public abstract String getIconUrl();
 
     public abstract String getImageUrl();
@@ -34,6 +32,4 @@ public abstract class NativeAd {
      * Makes the given views inside the container open the ad when clicked.
      */
     public abstract void registerViewForInteraction(Context context, ViewGroup container, List<View> clickableViews);
-
-    public void registerViewsForInteraction(Context context, ViewGroup container, List<View> clickableViews) { registerViewForInteraction(context, container, clickableViews); }
 }

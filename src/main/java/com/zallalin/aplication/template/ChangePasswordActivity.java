@@ -59,24 +59,24 @@ public class ChangePasswordActivity extends BaseActivity {
 
 
         TextView upperT = (TextView) findViewById(R.id.newPassT);
-        upperT.setTypeface(FontManager.getInstance(this).getMainTypeface());
-        upperT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("newPasswordLabelTextColor", "ffffff")));
+        upperT.setTypeface(FontManager.getInstance(this).getTypeface());
+        upperT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("newPasswordLabelTextColor", "ffffff")));
 
         TextView lowerT = (TextView) findViewById(R.id.repeatPassT);
-        lowerT.setTypeface(FontManager.getInstance(this).getMainTypeface());
-        lowerT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("newPasswordLabelTextColor", "ffffff")));
+        lowerT.setTypeface(FontManager.getInstance(this).getTypeface());
+        lowerT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("newPasswordLabelTextColor", "ffffff")));
 
         newPasswordField = (EditText) findViewById(R.id.passUpperE);
         repeatPasswordField = (EditText) findViewById(R.id.passLowerE);
 
-        newPasswordField.setTypeface(FontManager.getInstance(this).getMainTypeface());
-        repeatPasswordField.setTypeface(FontManager.getInstance(this).getMainTypeface());
+        newPasswordField.setTypeface(FontManager.getInstance(this).getTypeface());
+        repeatPasswordField.setTypeface(FontManager.getInstance(this).getTypeface());
 
-        newPasswordField.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("upperFieldTextColor", "ffffff")));
-        repeatPasswordField.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("lowerFieldTextColor", "ffffff")));
+        newPasswordField.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("upperFieldTextColor", "ffffff")));
+        repeatPasswordField.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("lowerFieldTextColor", "ffffff")));
 
-        newPasswordField.setHintTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("upperFieldPlaceHolderColor", "ffffff")));
-        repeatPasswordField.setHintTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("lowerFieldPlaceholderColor", "ffffff")));
+        newPasswordField.setHintTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("upperFieldPlaceHolderColor", "ffffff")));
+        repeatPasswordField.setHintTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("lowerFieldPlaceholderColor", "ffffff")));
 
         ImageView saveButton = (ImageView) findViewById(R.id.saveI);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         if (!adLoaded) {
 
-            if (AppSettings.getInstance().getValue("nativesChangePassword", "YES") != null && AppSettings.getInstance().getValue("nativesChangePassword", "YES").equalsIgnoreCase("YES")) {
+            if (AppSettings.getInstance().getString("nativesChangePassword", "YES") != null && AppSettings.getInstance().getString("nativesChangePassword", "YES").equalsIgnoreCase("YES")) {
 
                 // The native ad is only shown on tall screens
                 if (screenHeight > 1200) {
@@ -136,22 +136,22 @@ public class ChangePasswordActivity extends BaseActivity {
 
                         AutofitTextView title = (AutofitTextView) findViewById(R.id.adTitleT);
                         AutofitTextView callToAction = (AutofitTextView) findViewById(R.id.adButton);
-                        title.setTypeface(FontManager.getInstance(this).getMainTypeface());
-                        callToAction.setTypeface(FontManager.getInstance(this).getMainTypeface());
-                        adContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesChangePasswordBgdColor", "ffffff")));
-                        title.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesChangePasswordTitleColor", "ffffff")));
-                        callToAction.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesChangePasswordCtaTextColor", "ffffff")));
+                        title.setTypeface(FontManager.getInstance(this).getTypeface());
+                        callToAction.setTypeface(FontManager.getInstance(this).getTypeface());
+                        adContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordBgdColor", "ffffff")));
+                        title.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordTitleColor", "ffffff")));
+                        callToAction.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaTextColor", "ffffff")));
 
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setShape(GradientDrawable.RECTANGLE);
-                        if (AppSettings.getInstance().getRawValue("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
+                        if (AppSettings.getInstance().getString("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
                             float curveFix = DensityUtil.dpToPx(5, this);
                             drawable.setCornerRadii(new float[]{curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix});
                         }
-                        drawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getRawValue("nativesChangePasswordCtaBgdColor")));
-                        if (AppSettings.getInstance().getRawValue("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
+                        drawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaBgdColor")));
+                        if (AppSettings.getInstance().getString("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
                             int strokeFix = (int) DensityUtil.dpToPx(3, this);
-                            drawable.setStroke(strokeFix, Color.parseColor("#" + AppSettings.getInstance().getRawValue("nativesChangePasswordCtaStrokeColor")));
+                            drawable.setStroke(strokeFix, Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaStrokeColor")));
                         }
 
                         callToAction.setBackgroundDrawable(drawable);
@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progresContainerR);
 
                         title.setText(TextFormatter.formatTitle(nativeAd.getTitle()));
-                        callToAction.setText(TextFormatter.formatButtonText(nativeAd.getCtaText()));
+                        callToAction.setText(TextFormatter.formatButtonText(nativeAd.getCallToAction()));
 
                         ImageLoader.getInstance().displayImage(nativeAd.getIconUrl(), icon, options, new ImageLoadingListener() {
                             @Override
@@ -201,7 +201,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         }
 
                         adContainer.setVisibility(View.VISIBLE);
-                        CmsManager.onNativeShown(this,nativeAd.getId());
+                        CmsManager.onNativeAdShown(this,nativeAd.getId());
 
                     }
                 }
@@ -215,7 +215,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         if (!isFinishing()) {
 
-            if (CmsManager.shouldHideNatives()) {
+            if (CmsManager.isInterstitialShowing()) {
 
                 // Hidden and marked as not loaded so the native is set up again later
                 if(adContainer != null){adContainer.setVisibility(View.GONE);}

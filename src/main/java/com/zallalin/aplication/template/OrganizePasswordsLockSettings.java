@@ -89,11 +89,11 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
         // Colors are stored as six hex digits without '#'. The default "ffffff" becomes "#ffffff",
         // opaque white, and a malformed value makes Color.parseColor throw.
         pinLabel.setTextColor(Color.parseColor("#"+AppSettings.getInstance().getString("lockSetPasswordsTextColor", "ffffff")));
-        pinLabel.setTypeface(FontManager.getInstance(this).getPrimaryTypeface());
+        pinLabel.setTypeface(FontManager.getInstance(this).getTypeface());
         patternLabel.setTextColor(Color.parseColor("#"+AppSettings.getInstance().getString("lockSetPasswordsTextColor", "ffffff")));
-        patternLabel.setTypeface(FontManager.getInstance(this).getPrimaryTypeface());
+        patternLabel.setTypeface(FontManager.getInstance(this).getTypeface());
         fingerprintLabel.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("lockSetPasswordsTextColor", "ffffff")));
-        fingerprintLabel.setTypeface(FontManager.getInstance(this).getPrimaryTypeface());
+        fingerprintLabel.setTypeface(FontManager.getInstance(this).getTypeface());
 
      // ## ROWS
 
@@ -303,7 +303,7 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
                 final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progresContainerR);
 
                 adTitle.setText(TextFormatter.formatTitle(nativeAdData.getTitle()));
-                adButton.setText(TextFormatter.formatCallToAction(nativeAdData.getCallToAction()));
+                adButton.setText(TextFormatter.formatButtonText(nativeAdData.getCallToAction()));
 
                 // Only the callback that receives a Bitmap makes the icon visible. The one that
                 // shows the spinner also hides the icon, and the other two only hide the spinner.
@@ -396,7 +396,7 @@ public class OrganizePasswordsLockSettings extends BaseActivity{
            // The stored flag is rewritten to match the icon. If fingerprints are unavailable it
            // becomes false, so the next tap on the row takes the enable path rather than
            // LockDialog.
-           if(FingerprintHelper.getInstance(this).isFingerprintAvailable() && PrefsHelper.getInstance(this).getBoolean("cfinger",true)){
+           if(FingerprintHelper.getInstance(this).isFingerprintAvailable(this) && PrefsHelper.getInstance(this).getBoolean("cfinger",true)){
                fingerprintStatus.setImageResource(checkDrawable);
                PrefsHelper.getInstance(this).putBoolean("cfinger",true);
            }else{

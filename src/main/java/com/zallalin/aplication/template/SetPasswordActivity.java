@@ -164,7 +164,7 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
 
     @Override
     public void onCmsRestarted() {
-        LoadingManager.getInstance().restartLoading(this, getString(R.string.cms_app_start), AppSettings.getInstance().getValue("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
+        LoadingManager.getInstance().restartLoading(this, getString(R.string.cms_app_start), AppSettings.getInstance().getString("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
 
     @Override
     public void onBannerLoaded(String str) {
-        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBanner(this, str);
+        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, str);
         if (bannerLayout != null && bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.VISIBLE);

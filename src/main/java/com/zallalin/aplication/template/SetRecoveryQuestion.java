@@ -116,7 +116,7 @@ public class SetRecoveryQuestion extends CmsActivity {
     public void onBannerLoaded(String str) {
         super.onBannerLoaded(str);
 
-        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBanner(this, str);
+        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, str);
         if (bannerLayout != null && bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.VISIBLE);

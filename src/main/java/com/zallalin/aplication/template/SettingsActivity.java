@@ -134,7 +134,7 @@ public class SettingsActivity extends CmsActivity {
     public void onBannerLoaded(String str) {
         super.onBannerLoaded(str);
 
-        ViewGroup bannerLayout = CmsManager.getBanner(this, str);
+        ViewGroup bannerLayout = CmsManager.getBannerView(this, str);
         if (bannerLayout != null && bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class SettingsActivity extends CmsActivity {
     public void onCmsRestarted() {
         super.onCmsRestarted();
 
-        LoadingManager.getInstance().restartLoading(this, getString(R.string.cms_app_start), AppSettings.getInstance().getValue("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
+        LoadingManager.getInstance().restartLoading(this, getString(R.string.cms_app_start), AppSettings.getInstance().getString("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
     }
 
 }

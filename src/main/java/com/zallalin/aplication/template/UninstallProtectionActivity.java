@@ -79,12 +79,12 @@ public class UninstallProtectionActivity extends BaseActivity {
         // The settings value must be bare hex without '#', such as "ffffff" which becomes
         // "#ffffff". Any other form makes parseColor throw IllegalArgumentException.
         startProtectionText.setTextColor(Color.parseColor("#"+AppSettings.getInstance().
-                getValueOrDefault("startProtectionTextColor", "ffffff")));
+                getString("startProtectionTextColor", "ffffff")));
 
         TextView uninstallInfoText = (TextView) findViewById(R.id.uninstalInfoT);
         uninstallInfoText.setTypeface(FontManager.getInstance(this).getTypeface());
         uninstallInfoText.setTextColor(Color.parseColor("#"+AppSettings.getInstance().
-                getValueOrDefault("uninstalInfoTextColor", "ffffff")));
+                getString("uninstalInfoTextColor", "ffffff")));
 
         // The icon follows the stored flag only. The device admin state is not queried here.
         if (PrefsHelper.getInstance(this).getBoolean("uninstallProtection", false)) {
@@ -145,8 +145,8 @@ public class UninstallProtectionActivity extends BaseActivity {
 
         // Native ads are only shown on screens taller than 1200 pixels
         if (!adShown && AppSettings.getInstance().
-                getValueOrDefault("nativesChangePassword", "YES") != null && AppSettings.getInstance().
-                getValueOrDefault("nativesChangePassword", "YES").equalsIgnoreCase("YES") &&
+                getString("nativesChangePassword", "YES") != null && AppSettings.getInstance().
+                getString("nativesChangePassword", "YES").equalsIgnoreCase("YES") &&
                 screenHeight > 1200) {
             final NativeAd nativeAd = CmsManager.getNativeAd(this,
                     getString(R.string.cms_native));
@@ -173,19 +173,19 @@ public class UninstallProtectionActivity extends BaseActivity {
                 nativeCallToActionT.setTypeface(FontManager.getInstance(this).getTypeface());
 
                 adContainer.setBackgroundColor(Color.parseColor("#"+AppSettings.getInstance().
-                        getValueOrDefault("nativesChangePasswordBgdColor", "ffffff")));
+                        getString("nativesChangePasswordBgdColor", "ffffff")));
                 nativeTitleText.setTextColor(Color.parseColor("#"+AppSettings.getInstance().
-                        getValueOrDefault("nativesChangePasswordTitleColor", "ffffff")));
+                        getString("nativesChangePasswordTitleColor", "ffffff")));
                 nativeCallToActionT.setTextColor(Color.parseColor("#"+AppSettings.getInstance().
-                        getValueOrDefault("nativesChangePasswordCtaTextColor", "ffffff")));
+                        getString("nativesChangePasswordCtaTextColor", "ffffff")));
 
                 GradientDrawable shape = new GradientDrawable();
                 shape.setShape(GradientDrawable.RECTANGLE);
 
-                // These CTA keys are read with getValue, not getValueOrDefault, so each must be
+                // These CTA keys are read with no default, so each must be
                 // present and non-null in AppSettings.
                 if (AppSettings.getInstance().
-                        getValue("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
+                        getString("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
                     // Eight values are four corners, each with an x and a y radius. All of them
                     // are 5dp converted to pixels.
                     shape.setCornerRadii(new float[] { DensityUtil.dpToPx(5
@@ -196,15 +196,15 @@ public class UninstallProtectionActivity extends BaseActivity {
                 }
 
                 shape.setColor(Color.parseColor("#"+AppSettings.getInstance().
-                        getValue("nativesChangePasswordCtaBgdColor")));
+                        getString("nativesChangePasswordCtaBgdColor")));
 
                 if (AppSettings.getInstance().
-                        getValue("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
+                        getString("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
                     // The stroke width is 3dp truncated to whole pixels, for example 3dp at
                     // density 2.625 gives 7.875, which becomes 7.
                     shape.setStroke((int) DensityUtil.dpToPx(3, this),
                             Color.parseColor("#"+AppSettings.getInstance().
-                                    getValue("nativesChangePasswordCtaStrokeColor")));
+                                    getString("nativesChangePasswordCtaStrokeColor")));
                 }
 
                 nativeCallToActionT.setBackgroundDrawable(shape);

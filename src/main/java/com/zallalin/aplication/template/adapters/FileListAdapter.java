@@ -444,7 +444,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             nameText = (AutofitTextView) fileView.findViewById(R.id.nameT);
             nameText.setTypeface(FontManager.getInstance(activity).getTypeface());
             nameText.setTextColor(Color.parseColor("#"+ AppSettings.getInstance().
-                    getValueOrDefault("fileNameColor", "ffffff")));
+                    getString("fileNameColor", "ffffff")));
 
             playIcon = (ImageView) fileView.findViewById(R.id.playI);
             loadingIndicator = (AVLoadingIndicatorView) fileView.findViewById(R.id.loadingAV);
@@ -479,20 +479,20 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adTitle.setTypeface(FontManager.getInstance(activity).getTypeface());
             adButton.setTypeface(FontManager.getInstance(activity).getTypeface());
 
-            // The background color and the CTA keys below use getValue, so they must exist in
+            // The background color and the CTA keys below have no default, so they must exist in
             // AppSettings.
             adContainer.setBackgroundColor(Color.parseColor("#"+AppSettings.getInstance().
-                    getValue("nativesSecretHomeBgdColor")));
+                    getString("nativesSecretHomeBgdColor")));
             adTitle.setTextColor(Color.parseColor("#"+AppSettings.getInstance().
-                    getValueOrDefault("nativesSecretHomeTitleColor", "ffffff")));
+                    getString("nativesSecretHomeTitleColor", "ffffff")));
             adButton.setTextColor(Color.parseColor("#"+AppSettings.getInstance().
-                    getValueOrDefault("nativesSecretHomeCtaTextColor", "ffffff")));
+                    getString("nativesSecretHomeCtaTextColor", "ffffff")));
 
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.RECTANGLE);
 
             if (AppSettings.getInstance().
-                    getValue("nativesSecretHomeCtaRadius").equalsIgnoreCase("YES")) {
+                    getString("nativesSecretHomeCtaRadius").equalsIgnoreCase("YES")) {
                 // Eight values give four corners, x and y each, all rounded to 5dp.
                 shape.setCornerRadii(new float[] { DensityUtil.dpToPx(5, activity),
                         DensityUtil.dpToPx(5, activity), DensityUtil.dpToPx(5,activity),
@@ -502,13 +502,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             shape.setColor(Color.parseColor("#"+AppSettings.getInstance().
-                    getValue("nativesSecretHomeCtaBgdColor")));
+                    getString("nativesSecretHomeCtaBgdColor")));
 
             if (AppSettings.getInstance().
-                    getValue("nativesSecretHomeCtaStroke").equalsIgnoreCase("YES")) {
+                    getString("nativesSecretHomeCtaStroke").equalsIgnoreCase("YES")) {
                 shape.setStroke((int) DensityUtil.dpToPx(3, activity),
                         Color.parseColor("#"+AppSettings.getInstance().
-                                getValue("nativesSecretHomeCtaStrokeColor")));
+                                getString("nativesSecretHomeCtaStrokeColor")));
             }
 
             adButton.setBackgroundDrawable(shape);

@@ -123,7 +123,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (nativeAd != null) {
 
                     nativeHolder.adTitle.setText(TextFormatter.formatTitle(nativeAd.getTitle()));
-                    nativeHolder.adButton.setText(TextFormatter.formatCallToAction(nativeAd.getCallToAction()));
+                    nativeHolder.adButton.setText(TextFormatter.formatButtonText(nativeAd.getCallToAction()));
 
                     // While the icon loads it is INVISIBLE, keeping its space, and the progress
                     // bar shows. Only the callback that receives a Bitmap shows the icon again.
@@ -157,7 +157,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     pairs.add(nativeHolder.adButton);
                     pairs.add(nativeHolder.adTitle);
                     pairs.add(nativeHolder.adIcon);
-                    nativeAd.registerViewsForInteraction(activity, nativeHolder.adContainer, pairs);
+                    nativeAd.registerViewForInteraction(activity, nativeHolder.adContainer, pairs);
 
                     nativeHolder.addChoiceContainer.removeAllViews();
                     if (content != null) {
@@ -217,7 +217,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Colours are stored as hex digits without the '#', either RRGGBB or AARRGGBB; for
             // example "80ffffff" is half-transparent white. A value that isn't valid hex makes
             // Color.parseColor throw IllegalArgumentException.
-            nameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("itemSecretSettingsTextColor", "ffffff")));
+            nameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("itemSecretSettingsTextColor", "ffffff")));
         }
     }
 
@@ -247,25 +247,25 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Unlike the neighbouring keys this one has no default, so the setting must be present
             // and hold a valid hex colour.
-            adContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesSecretSettingsBgdColor")));
-            adTitle.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("nativesSecretSettingsTitleColor", "ffffff")));
-            adButton.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("nativesSecretSettingsCtaTextColor", "ffffff")));
+            adContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsBgdColor")));
+            adTitle.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsTitleColor", "ffffff")));
+            adButton.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaTextColor", "ffffff")));
 
             GradientDrawable periodDrawable = new GradientDrawable();
             periodDrawable.setShape(GradientDrawable.RECTANGLE);
 
             // Any value other than "YES", ignoring case, leaves square corners. The eight values
             // are x/y radius pairs for the four corners, all set to 5 dp.
-            if (AppSettings.getInstance().getValue("nativesSecretSettingsCtaRadius").equalsIgnoreCase("YES")) {
+            if (AppSettings.getInstance().getString("nativesSecretSettingsCtaRadius").equalsIgnoreCase("YES")) {
                 float radius = DensityUtil.dpToPx(5, activity);
                 periodDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             }
-            periodDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesSecretSettingsCtaBgdColor")));
+            periodDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaBgdColor")));
 
             // The stroke colour key is read only when the stroke is enabled. The width is 3 dp
             // converted by DensityUtil and truncated to whole pixels.
-            if (AppSettings.getInstance().getValue("nativesSecretSettingsCtaStroke").equalsIgnoreCase("YES"))
-                periodDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getValue("nativesSecretSettingsCtaStrokeColor")));
+            if (AppSettings.getInstance().getString("nativesSecretSettingsCtaStroke").equalsIgnoreCase("YES"))
+                periodDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaStrokeColor")));
             adButton.setBackgroundDrawable(periodDrawable);
         }
     }

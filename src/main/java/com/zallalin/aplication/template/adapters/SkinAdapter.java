@@ -196,7 +196,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     pairs.add(nativeHolder.nativeNameText);
                     pairs.add(nativeHolder.ctaText);
 
-                    nativeAd.registerViewsForInteraction(activity, nativeHolder.nativeContainer, pairs);
+                    nativeAd.registerViewForInteraction(activity, nativeHolder.nativeContainer, pairs);
 
                     // content stays hidden until the cover image has finished loading
                     nativeHolder.nativeImage.setVisibility(View.GONE);
@@ -323,8 +323,8 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             selectIcon = (ImageView) skinView.findViewById(R.id.selectI);
             skinImage = (ImageView) skinView.findViewById(R.id.skinImageI);
             skinNameText = (AutofitTextView) skinView.findViewById(R.id.skinNameT);
-            skinNameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("themeNameColor", "ffffff")));
-            skinNameText.setTypeface(FontManager.getInstance(activity).getPrimaryTypeface());
+            skinNameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("themeNameColor", "ffffff")));
+            skinNameText.setTypeface(FontManager.getInstance(activity).getTypeface());
         }
     }
 
@@ -344,31 +344,31 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ctaText = (AutofitTextView) viewItem.findViewById(R.id.callToActionT);
             nativeImage = (ImageView) viewItem.findViewById(R.id.nativeImageI);
 
-            nativeNameText.setTypeface(FontManager.getInstance(activity).getPrimaryTypeface());
-            ctaText.setTypeface(FontManager.getInstance(activity).getPrimaryTypeface());
+            nativeNameText.setTypeface(FontManager.getInstance(activity).getTypeface());
+            ctaText.setTypeface(FontManager.getInstance(activity).getTypeface());
             loadingIndicator = (AVLoadingIndicatorView) viewItem.findViewById(R.id.nativeLoadingL);
             // The indicator reuses the title colour key, so the two always match.
-            loadingIndicator.setIndicatorColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("nativesThemesTitleColor", "ffffff")));
+            loadingIndicator.setIndicatorColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesTitleColor", "ffffff")));
 
             // This key has no default, so it must be present and hold hex digits without '#'.
-            nativeContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesThemesBgdColor")));
-            nativeNameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("nativesThemesTitleColor", "ffffff")));
-            ctaText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getValueOrDefault("nativesThemesCtaTextColor", "ffffff")));
+            nativeContainer.setBackgroundColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesBgdColor")));
+            nativeNameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesTitleColor", "ffffff")));
+            ctaText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaTextColor", "ffffff")));
 
             GradientDrawable periodDrawable = new GradientDrawable();
             periodDrawable.setShape(GradientDrawable.RECTANGLE);
 
             // Any value other than "YES", ignoring case, leaves square corners. The eight values
             // are x/y radius pairs for the four corners.
-            if (AppSettings.getInstance().getValue("nativesThemesCtaRadius").equalsIgnoreCase("YES")) {
+            if (AppSettings.getInstance().getString("nativesThemesCtaRadius").equalsIgnoreCase("YES")) {
                 float radius = DensityUtil.dpToPx(5, activity);
                 periodDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             }
-            periodDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getValue("nativesThemesCtaBgdColor")));
+            periodDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaBgdColor")));
 
             // The stroke colour key is read only when the stroke is enabled.
-            if (AppSettings.getInstance().getValue("nativesThemesCtaStroke").equalsIgnoreCase("YES"))
-                periodDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getValue("nativesThemesCtaStrokeColor")));
+            if (AppSettings.getInstance().getString("nativesThemesCtaStroke").equalsIgnoreCase("YES"))
+                periodDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaStrokeColor")));
             ctaText.setBackgroundDrawable(periodDrawable);
         }
     }

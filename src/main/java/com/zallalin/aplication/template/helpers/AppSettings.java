@@ -62,14 +62,6 @@ public class AppSettings {
         return value != null ? value : defaultValue;
     }
 
-    public String getValue(String key) { return getString(key); }
-
-    public String getValue(String key, String defaultValue) { return getString(key, defaultValue); }
-
-    public String getValueOrDefault(String key, String defaultValue) { return getString(key, defaultValue); }
-
-    public String getRawValue(String key) { return getString(key); }
-
     /**
      * A list value: the comma-separated items of key, trimmed; empty when the key is missing.
      */

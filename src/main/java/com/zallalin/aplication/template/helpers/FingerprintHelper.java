@@ -62,8 +62,6 @@ public class FingerprintHelper {
         return isHardwareDetected(context) && hasEnrolledFingerprints(context);
     }
 
-    public boolean isFingerprintAvailable() { return isFingerprintAvailable(context); }
-
     /**
      * Listens for a finger until it matches, an error ends the listening, or stopListening. A
      * listening already running is stopped first.

@@ -25,10 +25,6 @@ public class FontManager {
         return primaryTypeface;
     }
 
-    public Typeface getMainTypeface() { return getTypeface(); }
-
-    public Typeface getPrimaryTypeface() { return getTypeface(); }
-
     public Typeface getSecondaryTypeface() {
         return secondaryTypeface;
     }

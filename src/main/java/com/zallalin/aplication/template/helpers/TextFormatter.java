@@ -15,6 +15,4 @@ public class TextFormatter {
     public static String formatButtonText(String callToAction) {
         return callToAction.trim().toUpperCase();
     }
-
-    public static String formatCallToAction(String callToAction) { return formatButtonText(callToAction); }
 }

@@ -25,8 +25,8 @@ public class SettingsRulesTest {
         new StartupLoader(RuntimeEnvironment.getApplication()).load();
         AppSettings settings = AppSettings.getInstance();
         assertTrue(settings.isLoaded());
-        assertEquals("YES", settings.getValue("secretFolderLockMode"));
-        assertEquals("NO", settings.getValue("showLoadingAfterCMSRestart"));
+        assertEquals("YES", settings.getString("secretFolderLockMode"));
+        assertEquals("NO", settings.getString("showLoadingAfterCMSRestart"));
         List<String> skins = settings.getList("theme");
         assertTrue(skins.size() >= 2);
         for (String skin : skins) {
@@ -35,7 +35,7 @@ public class SettingsRulesTest {
 
         // A missing key gives the caller's default, null, or an empty list
         assertEquals("ffffff", settings.getString("noSuchColor", "ffffff"));
-        assertNull(settings.getRawValue("noSuchColor"));
+        assertNull(settings.getString("noSuchColor"));
         assertTrue(settings.getList("noSuchList").isEmpty());
 
         // List items are trimmed
