@@ -297,10 +297,10 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
 
                     for(int i=0; i < items.size(); i++)
                     {
-                        // Each active item's label is passed on as its path.
+                        // Each active item's path is passed on.
                         if(items.get(i) instanceof TemplateItem && ((TemplateItem)items.get(i)).isActive() == true)
                         {
-                            paths.add(((TemplateItem)items.get(i)).getLabel());
+                            paths.add(((TemplateItem)items.get(i)).getPath());
                         }
                     }
 
@@ -345,7 +345,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                     for (int i = 0; i < items.size(); i++)
                     {
                         if (items.get(i) instanceof TemplateItem && ((TemplateItem) items.get(i)).isActive() == true) {
-                            paths.add(((TemplateItem) items.get(i)).getLabel());
+                            paths.add(((TemplateItem) items.get(i)).getPath());
                         }
                     }
 
@@ -398,7 +398,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                     for (int i = 0; i < items.size(); i++)
                     {
                         if (items.get(i) instanceof TemplateItem && ((TemplateItem) items.get(i)).isActive() == true) {
-                            filesToMove.add(((TemplateItem) items.get(i)).getLabel());
+                            filesToMove.add(((TemplateItem) items.get(i)).getPath());
                         }
                     }
 
@@ -1159,7 +1159,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                         {
                             if(items.get(i) instanceof TemplateItem && ((TemplateItem)items.get(i)).isActive() == true)
                             {
-                                paths.add(((TemplateItem)items.get(i)).getLabel());
+                                paths.add(((TemplateItem)items.get(i)).getPath());
                             }
                         }
                     }

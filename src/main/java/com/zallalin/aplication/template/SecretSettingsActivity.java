@@ -61,7 +61,7 @@ public class SecretSettingsActivity extends BaseActivity {
 
         adapter = new SettingsAdapter(items, this, new SettingsAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int drawableId) {
                 // Ignore repeated taps within one second
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
@@ -69,7 +69,7 @@ public class SecretSettingsActivity extends BaseActivity {
                 lastClickTime = SystemClock.elapsedRealtime();
                 // Cases are the drawable ids from populateItems, so an item's icon id also selects
                 // its action. Two items must never share an id.
-                switch(position){
+                switch(drawableId){
                     case R.drawable.uninstal_protection:
                         Intent i = new Intent(SecretSettingsActivity.this,UninstallProtectionActivity.class);
                         startActivity(i);

@@ -154,8 +154,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fileViewHolder.icon.setImageResource(R.drawable.text_file_icon);
             ImageLoader.getInstance().cancelDisplayTask(fileViewHolder.icon);
 
-            // Level: 0 folder, 1 text file, otherwise a media file whose thumbnail is loaded
-            switch (templateItem.getLevel()) {
+            // Type: 0 folder, 1 text file, otherwise a media file whose thumbnail is loaded
+            switch (templateItem.getType()) {
 
                 case 0:
                     fileViewHolder.icon.setImageResource(R.drawable.folder_icon);
@@ -166,7 +166,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 default:
 
                     ImageLoader.getInstance().displayImage("file://"+
-                            templateItem.getLabel(), fileViewHolder.icon, imageOptions,
+                            templateItem.getPath(), fileViewHolder.icon, imageOptions,
                             new ImageLoadingListener() {
 
                                 @Override
@@ -212,8 +212,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             fileViewHolder.playIcon.setVisibility(View.GONE);
 
-            // Level 3 items, the ones sent to onVideoClicked, get the play overlay.
-            if (templateItem.getLevel() == 3) {
+            // Type 3 items, the ones sent to onVideoClicked, get the play overlay.
+            if (templateItem.getType() == 3) {
                 fileViewHolder.playIcon.setVisibility(View.VISIBLE);
             }
 
@@ -284,20 +284,20 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         if (listener != null) {
 
-                            // Levels outside 0 to 3 are ignored.
-                            switch (templateItem.getLevel()) {
+                            // Types outside 0 to 3 are ignored.
+                            switch (templateItem.getType()) {
 
                                 case 0:
-                                    listener.onFolderClicked(templateItem.getLabel());
+                                    listener.onFolderClicked(templateItem.getPath());
                                     break;
                                 case 1:
-                                    listener.onTextFileClicked(templateItem.getLabel());
+                                    listener.onTextFileClicked(templateItem.getPath());
                                     break;
                                 case 2:
-                                    listener.onImageClicked(templateItem.getLabel());
+                                    listener.onImageClicked(templateItem.getPath());
                                     break;
                                 case 3:
-                                    listener.onVideoClicked(templateItem.getLabel());
+                                    listener.onVideoClicked(templateItem.getPath());
                                     break;
 
                             }
@@ -314,8 +314,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         int [] location = new int[2];
                         v.getLocationOnScreen(location);
                         // Passes the position captured at bind time, the dots' y coordinate on
-                        // screen, and the item label.
-                        listener.onMoreOptionsClicked(position, location[1], templateItem.getLabel());
+                        // screen, and the item path.
+                        listener.onMoreOptionsClicked(position, location[1], templateItem.getPath());
                     }
                 }
             });
@@ -521,8 +521,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Levels map to callbacks as follows: 0 is folder, 1 is text file, 2 is image, 3 is video. All
-     * paths are the item's label.
+     * Types map to callbacks as follows: 0 is folder, 1 is text file, 2 is image, 3 is video. Each
+     * path passed is the item's absolute path.
      */
     public interface  ItemActionListener {
 

@@ -97,17 +97,17 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final SettingsHolder settingsHolder = (SettingsHolder) holder;
 
             settingsHolder.nameText.setText(item.getText());
-            // getIndex() is used both as the icon's drawable resource id and as the value sent to
+            // getDrawableId() is used both as the icon's drawable resource id and as the value sent to
             // the listener, so it must be a valid drawable id.
-            settingsHolder.iconImage.setImageResource(item.getIndex());
+            settingsHolder.iconImage.setImageResource(item.getDrawableId());
 
             settingsHolder.settingsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener the click is ignored. The listener receives the item's
-                    // index, not its adapter position.
+                    // drawable id, not its adapter position.
                     if (listener != null) {
-                        listener.onItemClick(item.getIndex());
+                        listener.onItemClick(item.getDrawableId());
                     }
                 }
             });
@@ -279,7 +279,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public interface OnItemClickListener {
-        public void onItemClick(int index);
+        public void onItemClick(int drawableId);
     }
 
 }

@@ -94,7 +94,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final SkinHolder skinHolder = (SkinHolder) holder;
             final TitledRecord skin = (TitledRecord) items.get(position);
 
-            // Selection is matched on getCode(), while the preview image comes from getCount().
+            // Selection is matched on getCode(), while the preview image comes from getPreviewDrawableId().
             if (selectedSkinId == skin.getCode()) {
                 skinHolder.selectIcon.setImageResource(checkDrawableRes);
             } else {
@@ -128,7 +128,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
             skinHolder.skinNameText.setText(skin.getTitle());
 
-            ImageLoader.getInstance().displayImage("drawable://" + skin.getCount(), skinHolder.skinImage, this.imageOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("drawable://" + skin.getPreviewDrawableId(), skinHolder.skinImage, this.imageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -1,20 +1,20 @@
 package com.zallalin.aplication.template.data;
 
 /**
- * Pairs a text with its position. The fields have package access, so classes in this package can
+ * Pairs a text with its drawable id. The fields have package access, so classes in this package can
  * change them.
  */
 public class IndexedText {
-	int index;
+	int drawableId;
 	String text;
 	
-	public IndexedText(int index, String text){
-		this.index = index;
+	public IndexedText(int drawableId, String text){
+		this.drawableId = drawableId;
 		this.text = text;
 	}
 	
-	public int getIndex(){
-		return index;
+	public int getDrawableId(){
+		return drawableId;
 	}
 	
 	public String getText(){

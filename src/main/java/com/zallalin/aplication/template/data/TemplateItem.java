@@ -6,9 +6,9 @@ package com.zallalin.aplication.template.data;
  */
 public class TemplateItem implements Comparable {
     private String name;
-    private String label;
+    private String path;
     private boolean active;
-    private short level = 0;
+    private short type = 0;
 
     @Override
     public int compareTo(Object another) {
@@ -23,28 +23,28 @@ public class TemplateItem implements Comparable {
         this.name = name;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public boolean isActive() {
         return active;
     }
 
-    public void setActive(boolean enabled) {
-        this.active = enabled;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public short getLevel() {
-        return level;
+    public short getType() {
+        return type;
     }
 
-    public void setLevel(short level) {
-        this.level = level;
+    public void setType(short type) {
+        this.type = type;
     }
 
     public int compareByName(TemplateItem another) {

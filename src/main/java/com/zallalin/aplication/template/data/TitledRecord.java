@@ -7,20 +7,20 @@ public class TitledRecord {
 
 	private int code;
 	private String title;
-	private int count;
+	private int previewDrawableId;
 
-	public TitledRecord(int code, String title, int count){
+	public TitledRecord(int code, String title, int previewDrawableId){
 		this.code = code;
 		this.title = title;
-		this.count = count;
+		this.previewDrawableId = previewDrawableId;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 	
-	public int getCount(){
-		return count;
+	public int getPreviewDrawableId(){
+		return previewDrawableId;
 	}
 	
 	public int getCode(){

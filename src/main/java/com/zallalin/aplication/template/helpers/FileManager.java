@@ -92,8 +92,8 @@ public class FileManager {
                 if (!foldersOnly || file.isDirectory()) {
                     TemplateItem item = new TemplateItem();
                     item.setName(file.getName());
-                    item.setLabel(file.getAbsolutePath());
-                    item.setLevel(getLevel(file));
+                    item.setPath(file.getAbsolutePath());
+                    item.setType(getType(file));
                     items.add(item);
                 }
             }
@@ -105,7 +105,7 @@ public class FileManager {
     /**
      * 0 folder, 1 text file, 2 image, 3 video, 4 any other file.
      */
-    private short getLevel(File file) {
+    private short getType(File file) {
         String name = file.getName().toLowerCase();
         if (file.isDirectory()) {
             return 0;

@@ -39,7 +39,7 @@ public class FileRulesTest {
     }
 
     @Test
-    public void listingIsSortedWithLevelsAndTheRootHasNoParent() throws Exception {
+    public void listingIsSortedWithTypesAndTheRootHasNoParent() throws Exception {
         assertTrue(root.getAbsolutePath().startsWith(app.getFilesDir().getAbsolutePath()));
         File album = new File(root, "Album");
         album.mkdirs();
@@ -50,15 +50,15 @@ public class FileRulesTest {
 
         List<String> listed = new ArrayList<>();
         for (TemplateItem item : files.listItems(root.getAbsolutePath())) {
-            listed.add(item.getName() + " " + item.getLevel());
-            assertEquals(new File(root, item.getName()).getAbsolutePath(), item.getLabel());
+            listed.add(item.getName() + " " + item.getType());
+            assertEquals(new File(root, item.getName()).getAbsolutePath(), item.getPath());
         }
         assertEquals("[Album 0, Beach.JPG 2, cat.jpeg 2, clip.3gp 3, data.pdf 4, dog.png 2, notes.txt 1, zeta.MP4 3]",
                 listed.toString());
 
         List<TemplateItem> folders = files.getFolderItems(root.getAbsolutePath());
         assertEquals(1, folders.size());
-        assertEquals(album.getAbsolutePath(), folders.get(0).getLabel());
+        assertEquals(album.getAbsolutePath(), folders.get(0).getPath());
 
         assertNull(files.getParentFolder(root.getAbsolutePath()));
         assertEquals(root.getAbsolutePath(), files.getParentFolder(album.getAbsolutePath()));
