@@ -9,6 +9,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -38,9 +39,9 @@ public class ConnectPatternView extends View {
 	private final int cellError = 2;
 
 	private int cellCount = 9;
-	private int gridColor = 0xFF000000;
-	private int lineColor = 0xFFCCCCCC;
-	private int errorLineColor = 0xFFCCCCCC;
+	private int gridColor = Color.BLACK;
+	private int lineColor = Color.LTGRAY;
+	private int errorLineColor = Color.LTGRAY;
 	private int lineWidth = 7;
 	private int cellRadius = 14;
 	private int cellSize = cellRadius * 2;
@@ -113,18 +114,18 @@ public class ConnectPatternView extends View {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConnectPatternView);
 		try {
-			cellCount = a.getInt(0, cellCount);
-			gridColor = a.getColor(1, gridColor);
-			cellRadius = (int)a.getDimension(2, cellRadius);
+			cellCount = a.getInt(R.styleable.ConnectPatternView_cellCount, cellCount);
+			gridColor = a.getColor(R.styleable.ConnectPatternView_gridColor, gridColor);
+			cellRadius = (int)a.getDimension(R.styleable.ConnectPatternView_cellRadius, cellRadius);
 			// Recomputed because the attribute may have changed cellRadius.
 			cellSize = cellRadius * 2;
-			lineColor = a.getColor(3, lineColor);
-			errorLineColor = a.getColor(4, errorLineColor);
-			lineWidth = (int)a.getDimension(5, lineWidth);
-			normalDrawable = a.getDrawable(6);
-			selectedDrawable = a.getDrawable(7);
-			animationMode = a.getInt(9, animationMode);
-            errorDrawable = a.getDrawable(8);
+			lineColor = a.getColor(R.styleable.ConnectPatternView_lineColor, lineColor);
+			errorLineColor = a.getColor(R.styleable.ConnectPatternView_errorLineColor, errorLineColor);
+			lineWidth = (int)a.getDimension(R.styleable.ConnectPatternView_lineWidth, lineWidth);
+			normalDrawable = a.getDrawable(R.styleable.ConnectPatternView_normalDrawable);
+			selectedDrawable = a.getDrawable(R.styleable.ConnectPatternView_selectedDrawable);
+			animationMode = a.getInt(R.styleable.ConnectPatternView_animationMode, animationMode);
+            errorDrawable = a.getDrawable(R.styleable.ConnectPatternView_errorDrawable);
 		} finally {
 			a.recycle();
 		}
@@ -347,7 +348,7 @@ public class ConnectPatternView extends View {
 		animateClear(0);
 	}
 	
-	public void animateClear(long duration) {
+	public void animateClear(long delay) {
 		// Ignored while disabled, which includes during an animation and in the window after
 		// release.
 		if (!isEnabled()) {
@@ -366,7 +367,7 @@ public class ConnectPatternView extends View {
 			postDelayed(new Runnable() {				
 				@Override
 				public void run() {
-					animateClear(duration);
+					animateClear(delay);
 				}
 			}, animationDuration);
 			return;
@@ -412,7 +413,7 @@ public class ConnectPatternView extends View {
 					
 				}
 			});
-		animatorSet.setStartDelay(duration);
+		animatorSet.setStartDelay(delay);
 		animatorSet.start();
 	}
 	
