@@ -13,38 +13,38 @@ public class CmsActivity extends FragmentActivity implements CmsManager.CmsListe
     public void onCmsRestarted() {}
 
     @Override
-    public void onLoadingFinished(String str) {}
+    public void onLoadingFinished(String placement) {}
 
     @Override
-    public void onLoadingFailed(String str) {}
+    public void onLoadingFailed(String placement) {}
 
     @Override
-    public void onBannerLoaded(String str) {}
+    public void onBannerLoaded(String placement) {}
 
     @Override
-    public void onBannerFailed(String str) {}
+    public void onBannerFailed(String placement) {}
 
     @Override
-    public void onNativeLoaded(String str) {}
+    public void onNativeLoaded(String placement) {}
 
     @Override
-    public void onNativeFailed(String str) {}
+    public void onNativeFailed(String placement) {}
 
     @Override
-    public void onInterstitialLoaded(String str) {}
+    public void onInterstitialLoaded(String placement) {}
 
     @Override
-    public void onInterstitialFailed(String str) {}
+    public void onInterstitialFailed(String placement) {}
 
     @Override
-    public void onInterstitialClosed(String str) {}
+    public void onInterstitialClosed(String placement) {}
 
     @Override
-    public void onRewardedLoaded(String str) {}
+    public void onRewardedLoaded(String placement) {}
 
     @Override
-    public void onRewardedFailed(String str) {}
+    public void onRewardedFailed(String placement) {}
 
     @Override
-    public void onRewardedCompleted(String str) {}
+    public void onRewardedCompleted(String placement) {}
 }

@@ -23,18 +23,18 @@ public class CmsManager {
     public interface CmsListener {
         void onCmsReady();
         void onCmsRestarted();
-        void onLoadingFinished(String str);
-        void onLoadingFailed(String str);
-        void onBannerLoaded(String str);
-        void onBannerFailed(String str);
-        void onNativeLoaded(String str);
-        void onNativeFailed(String str);
-        void onInterstitialLoaded(String str);
-        void onInterstitialFailed(String str);
-        void onInterstitialClosed(String str);
-        void onRewardedLoaded(String str);
-        void onRewardedFailed(String str);
-        void onRewardedCompleted(String str);
+        void onLoadingFinished(String placement);
+        void onLoadingFailed(String placement);
+        void onBannerLoaded(String placement);
+        void onBannerFailed(String placement);
+        void onNativeLoaded(String placement);
+        void onNativeFailed(String placement);
+        void onInterstitialLoaded(String placement);
+        void onInterstitialFailed(String placement);
+        void onInterstitialClosed(String placement);
+        void onRewardedLoaded(String placement);
+        void onRewardedFailed(String placement);
+        void onRewardedCompleted(String placement);
     }
 
     public static void configure(boolean fromServer, boolean crossPromotion) {

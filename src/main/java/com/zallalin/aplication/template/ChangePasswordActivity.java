@@ -93,7 +93,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 } else if (newPasswordField.getText().toString().equals(repeatPasswordField.getText().toString())) {
 
-                    PrefsHelper.getInstance(ChangePasswordActivity.this).putString("curpass", newPasswordField.getText().toString().toString());
+                    PrefsHelper.getInstance(ChangePasswordActivity.this).putString("curpass", newPasswordField.getText().toString());
                     Toast.makeText(ChangePasswordActivity.this, getString(R.string.pass_chnaged), Toast.LENGTH_SHORT).show();
 
                     finish();
@@ -110,8 +110,8 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void showNativeAd(String placementInput) {
-        super.showNativeAd(placementInput);
+    public void showNativeAd(String placement) {
+        super.showNativeAd(placement);
 
         if (!adLoaded) {
 
@@ -145,13 +145,13 @@ public class ChangePasswordActivity extends BaseActivity {
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setShape(GradientDrawable.RECTANGLE);
                         if (AppSettings.getInstance().getString("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
-                            float curveFix = DensityUtil.dpToPx(5, this);
-                            drawable.setCornerRadii(new float[]{curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix});
+                            float radius = DensityUtil.dpToPx(5, this);
+                            drawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
                         }
                         drawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaBgdColor")));
                         if (AppSettings.getInstance().getString("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
-                            int strokeFix = (int) DensityUtil.dpToPx(3, this);
-                            drawable.setStroke(strokeFix, Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaStrokeColor")));
+                            int strokeWidth = (int) DensityUtil.dpToPx(3, this);
+                            drawable.setStroke(strokeWidth, Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaStrokeColor")));
                         }
 
                         callToAction.setBackgroundDrawable(drawable);

@@ -58,13 +58,13 @@ public class ChangeRecoveryQuestion extends BaseActivity {
         screenHeight = size.y;
 
 
-        TextView upperT = (TextView) findViewById(R.id.answerT);
-        upperT.setTypeface(FontManager.getInstance(this).getTypeface());
-        upperT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("newPasswordLabelTextColor", "ffffff")));
+        TextView answerT = (TextView) findViewById(R.id.answerT);
+        answerT.setTypeface(FontManager.getInstance(this).getTypeface());
+        answerT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("newPasswordLabelTextColor", "ffffff")));
 
-        TextView lowerT = (TextView) findViewById(R.id.questionT);
-        lowerT.setTypeface(FontManager.getInstance(this).getTypeface());
-        lowerT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("newPasswordLabelTextColor", "ffffff")));
+        TextView questionT = (TextView) findViewById(R.id.questionT);
+        questionT.setTypeface(FontManager.getInstance(this).getTypeface());
+        questionT.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("newPasswordLabelTextColor", "ffffff")));
 
         questionField = (EditText) findViewById(R.id.questionE);
         answerField = (EditText) findViewById(R.id.answE);
@@ -110,8 +110,8 @@ public class ChangeRecoveryQuestion extends BaseActivity {
     }
 
     @Override
-    public void showNativeAd(String placementInput) {
-        super.showNativeAd(placementInput);
+    public void showNativeAd(String placement) {
+        super.showNativeAd(placement);
 
         if (!adLoaded) {
 
@@ -145,13 +145,13 @@ public class ChangeRecoveryQuestion extends BaseActivity {
                         GradientDrawable drawable = new GradientDrawable();
                         drawable.setShape(GradientDrawable.RECTANGLE);
                         if (AppSettings.getInstance().getString("nativesChangePasswordCtaRadius").equalsIgnoreCase("YES")) {
-                            float curveFix = DensityUtil.dpToPx(5, this);
-                            drawable.setCornerRadii(new float[]{curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix, curveFix});
+                            float radius = DensityUtil.dpToPx(5, this);
+                            drawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
                         }
                         drawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaBgdColor")));
                         if (AppSettings.getInstance().getString("nativesChangePasswordCtaStroke").equalsIgnoreCase("YES")) {
-                            int strokeFix = (int) DensityUtil.dpToPx(3, this);
-                            drawable.setStroke(strokeFix, Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaStrokeColor")));
+                            int strokeWidth = (int) DensityUtil.dpToPx(3, this);
+                            drawable.setStroke(strokeWidth, Color.parseColor("#" + AppSettings.getInstance().getString("nativesChangePasswordCtaStrokeColor")));
                         }
 
                         callToAction.setBackgroundDrawable(drawable);

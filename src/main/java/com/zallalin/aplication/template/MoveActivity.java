@@ -129,17 +129,17 @@ public class MoveActivity extends BannerActivity {
         // into that folder. File, selection, more and long-click callbacks do nothing here.
         folderAdapter = new FileListAdapter(currentItems, MoveActivity.this, new FileListAdapter.ItemActionListener() {
             @Override
-            public void onFolderClicked(String item) {
-                currentFolder=item;
+            public void onFolderClicked(String folderPath) {
+                currentFolder=folderPath;
                 refreshList();
             }
 
             @Override
-            public void onTextFileClicked(String item) {
+            public void onTextFileClicked(String filePath) {
             }
 
             @Override
-            public void onMoreOptionsClicked(int position, int type, String item) {
+            public void onMoreOptionsClicked(int position, int yCoordinate, String filePath) {
             }
 
             @Override

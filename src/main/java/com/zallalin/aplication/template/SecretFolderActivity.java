@@ -109,7 +109,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
 
     ArrayList<Integer> adPositions = new ArrayList<>();
     private long lastClickTime = 0;
-    boolean unlockBackPending = false, refreshScheduled = false;
+    boolean headerBackPressed = false, refreshScheduled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -201,7 +201,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                     lastClickTime = SystemClock.elapsedRealtime();
                     // Tells onBackPressed that back came from the header icon rather than the
                     // system button. In lock mode this only matters at the root.
-                    unlockBackPending = true;
+                    headerBackPressed = true;
                     onBackPressed();
                 }
             }
@@ -749,7 +749,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
         adapter = new FileListAdapter(items, SecretFolderActivity.this, new FileListAdapter.ItemActionListener()
         {
             @Override
-            public void onMoreOptionsClicked(int viewHeight, int topMargin, String path)
+            public void onMoreOptionsClicked(int position, int topMargin, String path)
             {
                 // Stored for the popup actions and for the permission callback, which reuse it
                 // after this listener returns.
@@ -987,10 +987,10 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
                     else
                     {
                         // In lock mode the header back button does not leave the secret folder
-                        if(unlockBackPending == true && AppSettings.getInstance().getString("secretFolderLockMode", "NO") != null
+                        if(headerBackPressed == true && AppSettings.getInstance().getString("secretFolderLockMode", "NO") != null
                                 && AppSettings.getInstance().getString("secretFolderLockMode", "NO").equalsIgnoreCase("YES"))
                         {
-                            unlockBackPending = false;
+                            headerBackPressed = false;
                             return;
                         }
 
@@ -1005,7 +1005,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
         }
 
         // Always cleared, so a later system back is never mistaken for the header button.
-        unlockBackPending = false;
+        headerBackPressed = false;
     }
 
     private boolean hasFileItems()

@@ -75,25 +75,25 @@ public class SecretSettingsActivity extends BaseActivity {
                         startActivity(i);
                         break;
                     case R.drawable.change_pass:
-                        Intent i3;
+                        Intent passwordIntent;
                         if(AppSettings.getInstance().getString("secretFolderLockMode","NO")!=null && AppSettings.getInstance().getString("secretFolderLockMode", "NO").equalsIgnoreCase("YES")){
-                            i3= new Intent(SecretSettingsActivity.this,OrganizePasswordsLockSettings.class);
+                            passwordIntent= new Intent(SecretSettingsActivity.this,OrganizePasswordsLockSettings.class);
                         }else{
-                            i3= new Intent(SecretSettingsActivity.this,ChangePasswordActivity.class);
+                            passwordIntent= new Intent(SecretSettingsActivity.this,ChangePasswordActivity.class);
                         }
-                        startActivity(i3);
+                        startActivity(passwordIntent);
                         break;
                     case R.drawable.change_recovery_question:
-                        Intent i2 = new Intent(SecretSettingsActivity.this,ChangeRecoveryQuestion.class);
-                        startActivity(i2);
+                        Intent recoveryIntent = new Intent(SecretSettingsActivity.this,ChangeRecoveryQuestion.class);
+                        startActivity(recoveryIntent);
                         break;
                     case R.drawable.more_apps:
-                        Uri URI3 = Uri.parse("market://search?q=pub:" + AppSettings.getInstance().getString("moreAppsDeveloperID",""));
-                        Intent i5 = new Intent(Intent.ACTION_VIEW,URI3);
+                        Uri moreAppsUri = Uri.parse("market://search?q=pub:" + AppSettings.getInstance().getString("moreAppsDeveloperID",""));
+                        Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,moreAppsUri);
                         // Without an app that handles market: links the tap does nothing, and the
                         // rate item behaves the same.
-                        if (i5.resolveActivity(getPackageManager()) != null) {
-                            startActivity(i5);
+                        if (moreAppsIntent.resolveActivity(getPackageManager()) != null) {
+                            startActivity(moreAppsIntent);
                         }
                         break;
                     case R.drawable.share:
@@ -111,8 +111,8 @@ public class SecretSettingsActivity extends BaseActivity {
                         }
                         break;
                     case R.drawable.rate:
-                        Uri URI = Uri.parse("market://details?id=" + getPackageName());
-                        i = new Intent(Intent.ACTION_VIEW,URI);
+                        Uri rateUri = Uri.parse("market://details?id=" + getPackageName());
+                        i = new Intent(Intent.ACTION_VIEW,rateUri);
                         if (i.resolveActivity(getPackageManager()) != null) {
                             startActivity(i);
                         }
@@ -178,7 +178,7 @@ public class SecretSettingsActivity extends BaseActivity {
                 AppSettings.getInstance().getString("nativesSecretSettings", "NO")!=null
                         && AppSettings.getInstance().getString("nativesSecretSettings", "NO").equalsIgnoreCase("YES")) {
             // Skipped when a NativeAdItem is already listed or a swap is already pending.
-            if(!hasHiddenItem() && !refreshScheduled) {
+            if(!hasNativeAdItem() && !refreshScheduled) {
                 refreshScheduled=true;
                 // The swap runs 250 ms later on the Looper of the calling thread, then clears
                 // refreshScheduled.
@@ -203,7 +203,7 @@ public class SecretSettingsActivity extends BaseActivity {
     /**
      * True when any NativeAdItem is in the list.
      */
-    private boolean hasHiddenItem() {
+    private boolean hasNativeAdItem() {
         boolean ans = false;
         for(int i=0; i<items.size(); i++){
             if(items.get(i) instanceof SettingsAdapter.NativeAdItem){

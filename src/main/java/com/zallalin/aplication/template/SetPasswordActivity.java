@@ -147,18 +147,18 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
     public void onCmsReady() {}
 
     @Override
-    public void onInterstitialLoaded(String str) {}
+    public void onInterstitialLoaded(String placement) {}
 
     @Override
-    public void onInterstitialFailed(String str) {}
+    public void onInterstitialFailed(String placement) {}
 
     @Override
-    public void onLoadingFinished(String str) {
+    public void onLoadingFinished(String placement) {
         LoadingManager.getInstance().finishLoading();
     }
 
     @Override
-    public void onLoadingFailed(String str) {
+    public void onLoadingFailed(String placement) {
         LoadingManager.getInstance().cancelLoading();
     }
 
@@ -186,13 +186,13 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
     }
 
     @Override
-    public void onNativeLoaded(String str) {
+    public void onNativeLoaded(String placement) {
 
     }
 
     @Override
-    public void onBannerLoaded(String str) {
-        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, str);
+    public void onBannerLoaded(String placement) {
+        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, placement);
         if (bannerLayout != null && bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
     }
 
     @Override
-    public void onBannerFailed(String str) {
+    public void onBannerFailed(String placement) {
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.GONE);
@@ -209,27 +209,27 @@ public class SetPasswordActivity extends Activity implements com.kovacnicaCmsLib
     }
 
     @Override
-    public void onNativeFailed(String str) {
+    public void onNativeFailed(String placement) {
 
     }
 
     @Override
-    public void onInterstitialClosed(String str) {
+    public void onInterstitialClosed(String placement) {
 
     }
 
     @Override
-    public void onRewardedLoaded(String str) {
+    public void onRewardedLoaded(String placement) {
 
     }
 
     @Override
-    public void onRewardedFailed(String str) {
+    public void onRewardedFailed(String placement) {
 
     }
 
     @Override
-    public void onRewardedCompleted(String str) {
+    public void onRewardedCompleted(String placement) {
 
     }
 

@@ -113,10 +113,10 @@ public class SetRecoveryQuestion extends CmsActivity {
     }
 
     @Override
-    public void onBannerLoaded(String str) {
-        super.onBannerLoaded(str);
+    public void onBannerLoaded(String placement) {
+        super.onBannerLoaded(placement);
 
-        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, str);
+        ViewGroup bannerLayout = com.kovacnicaCmsLibrary.CmsManager.getBannerView(this, placement);
         if (bannerLayout != null && bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class SetRecoveryQuestion extends CmsActivity {
     }
 
     @Override
-    public void onBannerFailed(String str) {
+    public void onBannerFailed(String placement) {
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.GONE);

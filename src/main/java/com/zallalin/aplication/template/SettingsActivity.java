@@ -68,10 +68,10 @@ public class SettingsActivity extends CmsActivity {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InfoDialog resItem = new InfoDialog(SettingsActivity.this);
-                resItem.show();
-                resItem.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                resItem.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
+                InfoDialog infoDialog = new InfoDialog(SettingsActivity.this);
+                infoDialog.show();
+                infoDialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                infoDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
             }
         });
 
@@ -95,7 +95,7 @@ public class SettingsActivity extends CmsActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         for (int i=0;i<skinItems.size();i++) {
-            if ((Object)skinItems.get(i) instanceof TitledRecord) {
+            if (skinItems.get(i) instanceof TitledRecord) {
                 if (((TitledRecord)skinItems.get(i)).getCode() == PrefsHelper.getInstance(SettingsActivity.this).getInt("curskinid", 1)) {
                     // scroll to item
                     layoutManager.scrollToPosition(i);
@@ -109,7 +109,7 @@ public class SettingsActivity extends CmsActivity {
     private void loadSkins() {
         skinItems.clear();
         for (int i=0;i<AppSettings.getInstance().getList("theme").size();i++) {
-            skinItems.add(new TitledRecord(i+1, (String) AppSettings.getInstance().getList("theme").get(i),
+            skinItems.add(new TitledRecord(i+1, AppSettings.getInstance().getList("theme").get(i),
                     getResources().getIdentifier("skin_" + String.valueOf(i+1) + "_preview", "drawable", getPackageName())));
         }
         if (skinItems.size() > 0) {
@@ -121,7 +121,7 @@ public class SettingsActivity extends CmsActivity {
         boolean found = false;
 
         for (int i=0;i<skinItems.size();i++) {
-            if ((Object)skinItems.get(i) instanceof SkinAdapter.NativeAdItem) {
+            if (skinItems.get(i) instanceof SkinAdapter.NativeAdItem) {
                 found = true;
                 break;
             }
@@ -131,10 +131,10 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onBannerLoaded(String str) {
-        super.onBannerLoaded(str);
+    public void onBannerLoaded(String placement) {
+        super.onBannerLoaded(placement);
 
-        ViewGroup bannerLayout = CmsManager.getBannerView(this, str);
+        ViewGroup bannerLayout = CmsManager.getBannerView(this, placement);
         if (bannerLayout != null && bannerContainer != null) {
             bannerContainer.removeAllViews();
             bannerContainer.setVisibility(View.VISIBLE);
@@ -143,8 +143,8 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onBannerFailed(String str) {
-        super.onBannerFailed(str);
+    public void onBannerFailed(String placement) {
+        super.onBannerFailed(placement);
 
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();
@@ -153,8 +153,8 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onNativeLoaded(String str) {
-        super.onNativeLoaded(str);
+    public void onNativeLoaded(String placement) {
+        super.onNativeLoaded(placement);
 
         if (AppSettings.getInstance().getString("nativesThemes", "YES") != null && (AppSettings.getInstance().getString("nativesThemes", "YES")).equalsIgnoreCase("YES")) {
             if (!hasNativeAdItem()) {
@@ -165,7 +165,7 @@ public class SettingsActivity extends CmsActivity {
                         @Override
                         public void run() {
                             for (int i = 0; i < skinItems.size(); i++) {
-                                if ((Object) skinItems.get(i) instanceof SkinAdapter.PlaceholderItem) {
+                                if (skinItems.get(i) instanceof SkinAdapter.PlaceholderItem) {
                                     skinItems.set(i, new SkinAdapter.NativeAdItem());
                                 }
                             }
@@ -181,15 +181,15 @@ public class SettingsActivity extends CmsActivity {
     }
 
     @Override
-    public void onLoadingFinished(String str) {
-        super.onLoadingFinished(str);
+    public void onLoadingFinished(String placement) {
+        super.onLoadingFinished(placement);
 
         LoadingManager.getInstance().finishLoading();
     }
 
     @Override
-    public void onLoadingFailed(String str) {
-        super.onLoadingFailed(str);
+    public void onLoadingFailed(String placement) {
+        super.onLoadingFailed(placement);
 
         LoadingManager.getInstance().cancelLoading();
     }

@@ -152,16 +152,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    View content = nativeAd.getAdChoicesView(activity);
-                    List<View> pairs = new ArrayList<>();
-                    pairs.add(nativeHolder.adButton);
-                    pairs.add(nativeHolder.adTitle);
-                    pairs.add(nativeHolder.adIcon);
-                    nativeAd.registerViewForInteraction(activity, nativeHolder.adContainer, pairs);
+                    View adChoicesView = nativeAd.getAdChoicesView(activity);
+                    List<View> clickables = new ArrayList<>();
+                    clickables.add(nativeHolder.adButton);
+                    clickables.add(nativeHolder.adTitle);
+                    clickables.add(nativeHolder.adIcon);
+                    nativeAd.registerViewForInteraction(activity, nativeHolder.adContainer, clickables);
 
                     nativeHolder.addChoiceContainer.removeAllViews();
-                    if (content != null) {
-                        nativeHolder.addChoiceContainer.addView(content);
+                    if (adChoicesView != null) {
+                        nativeHolder.addChoiceContainer.addView(adChoicesView);
                     }
 
                 } else {
@@ -251,22 +251,22 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adTitle.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsTitleColor", "ffffff")));
             adButton.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaTextColor", "ffffff")));
 
-            GradientDrawable periodDrawable = new GradientDrawable();
-            periodDrawable.setShape(GradientDrawable.RECTANGLE);
+            GradientDrawable ctaDrawable = new GradientDrawable();
+            ctaDrawable.setShape(GradientDrawable.RECTANGLE);
 
             // Any value other than "YES", ignoring case, leaves square corners. The eight values
-            // are x/y radius pairs for the four corners, all set to 5 dp.
+            // are x/y radius clickables for the four corners, all set to 5 dp.
             if (AppSettings.getInstance().getString("nativesSecretSettingsCtaRadius").equalsIgnoreCase("YES")) {
                 float radius = DensityUtil.dpToPx(5, activity);
-                periodDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
+                ctaDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             }
-            periodDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaBgdColor")));
+            ctaDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaBgdColor")));
 
             // The stroke colour key is read only when the stroke is enabled. The width is 3 dp
             // converted by DensityUtil and truncated to whole pixels.
             if (AppSettings.getInstance().getString("nativesSecretSettingsCtaStroke").equalsIgnoreCase("YES"))
-                periodDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaStrokeColor")));
-            adButton.setBackgroundDrawable(periodDrawable);
+                ctaDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getString("nativesSecretSettingsCtaStrokeColor")));
+            adButton.setBackgroundDrawable(ctaDrawable);
         }
     }
 

@@ -185,18 +185,18 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     nativeHolder.nativeNameText.setText(nativeAd.getTitle());
                     nativeHolder.ctaText.setText(nativeAd.getCallToAction());
 
-                    View content = nativeAd.getAdChoicesView(activity);
+                    View adChoicesView = nativeAd.getAdChoicesView(activity);
                     nativeHolder.mustIncludeContainer.removeAllViews();
-                    if (content != null) {
-                        nativeHolder.mustIncludeContainer.addView(content);
+                    if (adChoicesView != null) {
+                        nativeHolder.mustIncludeContainer.addView(adChoicesView);
                     }
 
-                    List<View> pairs = new ArrayList<>();
-                    pairs.add(nativeHolder.nativeImage);
-                    pairs.add(nativeHolder.nativeNameText);
-                    pairs.add(nativeHolder.ctaText);
+                    List<View> clickables = new ArrayList<>();
+                    clickables.add(nativeHolder.nativeImage);
+                    clickables.add(nativeHolder.nativeNameText);
+                    clickables.add(nativeHolder.ctaText);
 
-                    nativeAd.registerViewForInteraction(activity, nativeHolder.nativeContainer, pairs);
+                    nativeAd.registerViewForInteraction(activity, nativeHolder.nativeContainer, clickables);
 
                     // content stays hidden until the cover image has finished loading
                     nativeHolder.nativeImage.setVisibility(View.GONE);
@@ -355,21 +355,21 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             nativeNameText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesTitleColor", "ffffff")));
             ctaText.setTextColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaTextColor", "ffffff")));
 
-            GradientDrawable periodDrawable = new GradientDrawable();
-            periodDrawable.setShape(GradientDrawable.RECTANGLE);
+            GradientDrawable ctaDrawable = new GradientDrawable();
+            ctaDrawable.setShape(GradientDrawable.RECTANGLE);
 
             // Any value other than "YES", ignoring case, leaves square corners. The eight values
-            // are x/y radius pairs for the four corners.
+            // are x/y radius clickables for the four corners.
             if (AppSettings.getInstance().getString("nativesThemesCtaRadius").equalsIgnoreCase("YES")) {
                 float radius = DensityUtil.dpToPx(5, activity);
-                periodDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
+                ctaDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             }
-            periodDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaBgdColor")));
+            ctaDrawable.setColor(Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaBgdColor")));
 
             // The stroke colour key is read only when the stroke is enabled.
             if (AppSettings.getInstance().getString("nativesThemesCtaStroke").equalsIgnoreCase("YES"))
-                periodDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaStrokeColor")));
-            ctaText.setBackgroundDrawable(periodDrawable);
+                ctaDrawable.setStroke((int) DensityUtil.dpToPx(3, activity), Color.parseColor("#" + AppSettings.getInstance().getString("nativesThemesCtaStrokeColor")));
+            ctaText.setBackgroundDrawable(ctaDrawable);
         }
     }
 
