@@ -157,7 +157,7 @@ public class CameraActivity extends Activity {
                 }
 
             } else {
-                // No photo was taken: the empty file made for it goes
+                // No photo was taken: the empty file made for it is deleted
                 imageFile.delete();
             }
 

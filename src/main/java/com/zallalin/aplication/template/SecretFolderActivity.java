@@ -784,7 +784,7 @@ public class SecretFolderActivity extends BannerActivity implements ShareHelper.
 
                 if (verticalBias > 0.5)
                 {
-                    verticalBias = (float) 0.5;
+                    verticalBias = 0.5f;
                 }
 
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) horizontalGuideline.getLayoutParams();
